@@ -1,0 +1,68 @@
+package welrinix.control;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.PageContext;
+
+import welrinix.BoardUtil;
+import welrinix.CommentDataMan;
+import welrinix.CommentRecord;
+import welrinix.DesignConfig;
+
+public class CommentWrite extends HttpServlet {
+    public void doPost(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+
+        // 에러메세지를 남기기 위함
+        PageContext errorPageContext = JspFactory.getDefaultFactory().getPageContext(this, request,
+                response, "/WelriNix2002/View/error.jsp", true, 8192, true);
+        String dbTable = request.getParameter("dbTable");
+        try {
+            CommentDataMan dataMan = new CommentDataMan();
+            DesignConfig designConfig = new DesignConfig();
+            designConfig.init(getServletContext(), dbTable);
+            long idx = Long.parseLong(request.getParameter("idx"));
+
+            CommentRecord commentRecord = new CommentRecord();
+            commentRecord.setName(request.getParameter("commentName"));
+            commentRecord.setContent(request.getParameter("commentContent"));
+            commentRecord.setPassword(request.getParameter("commentPassword"));
+            commentRecord.setRefer(idx);
+
+            dataMan.init(errorPageContext, dbTable);
+            dataMan.write(commentRecord);
+            dataMan.increaseComment(idx);
+            dataMan.release();
+
+            String newUrl = new StringBuffer().append(designConfig.getBoardListUrl()).append("&command=read&page=")
+                    .append(request.getParameter("page")).append("&idx=").append(idx).toString();
+
+            // 검색 조건이나 카테고리가 넘어왔으면 다시 파라메터를 붙힌다.
+            String search = BoardUtil.toKor(request.getParameter("search"));
+            String keyword = BoardUtil.toKor(request.getParameter("keyword"));
+            String category = BoardUtil.toKor(request.getParameter("category"));
+            if (search != null && !search.equals("null"))
+                newUrl += new StringBuffer().append("&search=").append(search).toString();
+
+            if (keyword != null && !keyword.equals("null"))
+                newUrl += new StringBuffer().append("&keyword=").append(URLEncoder.encode(keyword)).toString();
+
+            if (category != null && !category.equals("null"))
+                newUrl += new StringBuffer().append("&category=").append(URLEncoder.encode(category)).toString();
+            response.sendRedirect(newUrl);
+        } catch (Exception e) {
+            errorPageContext.handlePageException(e);
+        }
+    }
+
+    public void doGet(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        doPost(request, response);
+    }
+}

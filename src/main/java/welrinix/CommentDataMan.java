@@ -41,6 +41,7 @@ public class CommentDataMan {
                                    .append(dbTable).append(" WHERE REFER=?").toString());
     pstmtCount.setLong(1, refer);
     ResultSet rsCount = pstmtCount.executeQuery();
+    rsCount.next();
     int count = rsCount.getInt(1);
     
     if (count == 0) {
@@ -74,6 +75,7 @@ public class CommentDataMan {
                                    .append(dbTable).append(" WHERE IDX=?").toString());
     pstmtRefer.setLong(1, idx);
     ResultSet rsRefer = pstmtRefer.executeQuery();
+    rsRefer.next();
     long refer = rsRefer.getLong(1);
     pstmtRefer.close();
     
@@ -101,6 +103,7 @@ public class CommentDataMan {
                               .append(dbTable).append(" WHERE IDX=?").toString());
     pstmt.setLong(1, idx);
     ResultSet rs = pstmt.executeQuery();
+    rs.next();
             
     boolean isPasswordOk = correctPassword.equals(rs.getString(1));
     
@@ -185,6 +188,7 @@ public class CommentDataMan {
     PreparedStatement pstmt = con.prepareStatement(new StringBuffer()
                                      .append("SELECT MAX(IDX) FROM ").append(dbTable).toString());
 		ResultSet rs = pstmt.executeQuery();
+		rs.next();
     long idx = rs.getLong(1) + 1;
     return idx;           
   } 

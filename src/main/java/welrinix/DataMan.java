@@ -110,7 +110,7 @@ public class DataMan {
 		increaseCount(idx);
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT * FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		ResultSet result = ps.executeQuery();
+		ResultSet result = first(ps.executeQuery());
 		return result;
 	}
 	public void increaseCount(long idx) throws SQLException{
@@ -199,7 +199,7 @@ public class DataMan {
 		boolean result;
 		ps  = con.prepareStatement(new StringBuffer().append("SELECT PASSWORD FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1,idx);
-		String pass = ps.executeQuery().getString(1);
+		String pass = first(ps.executeQuery()).getString(1);
 		result = password.equals(pass);
 		if(boardConfig.isAdminPass(password))result=true;
 		if(designConfig.isBoardAdminPass(password))result=true;
@@ -236,7 +236,7 @@ public class DataMan {
 		ps  = con.prepareStatement(new StringBuffer().append("SELECT * FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		for(i=0;i<data.length;i++){
 			ps.setLong(1, idx[i]);
-			ResultSet result2 = ps.executeQuery();
+			ResultSet result2 = first(ps.executeQuery());
 			data[i] = new Record(result2);
 		}
 		ps.close();
@@ -292,7 +292,7 @@ public class DataMan {
 		return data;
 	}
 	public long getRowCount() throws SQLException{
-		return con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL>=1").toString()).executeQuery().getLong(1);
+		return first(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL>=1").toString()).executeQuery()).getLong(1);
 	}
 	public long getRowCount(String what, String where, String category) throws SQLException{
 		StringBuffer query = new StringBuffer();
@@ -300,7 +300,7 @@ public class DataMan {
 		query.append(dbTable);
 		query.append(" WHERE");
 		query.append(getSearchQuery(what, where, category));
-		return con.prepareStatement(query.toString()).executeQuery().getLong(1);
+		return first(con.prepareStatement(query.toString()).executeQuery()).getLong(1);
 	}
 	private String getSearchQuery(String what, String where, String category){
 		StringBuffer query = new StringBuffer();
@@ -355,7 +355,7 @@ public class DataMan {
 		return stringArray;
 	}
 	private long getMaxVirtual() throws SQLException{
-		return con.prepareStatement(new StringBuffer().append("SELECT MAX(VIRTUAL) FROM ").append(dbTable).toString()).executeQuery().getLong(1);
+		return first(con.prepareStatement(new StringBuffer().append("SELECT MAX(VIRTUAL) FROM ").append(dbTable).toString()).executeQuery()).getLong(1);
 
 	}
 	private long getNextVirtual() throws SQLException{
@@ -364,10 +364,10 @@ public class DataMan {
 		return result;
 	}
 	private long getNextIdx() throws SQLException{
-		return con.prepareStatement(new StringBuffer().append("SELECT MAX(IDX) FROM ").append(dbTable).toString()).executeQuery().getLong(1)+1;
+		return first(con.prepareStatement(new StringBuffer().append("SELECT MAX(IDX) FROM ").append(dbTable).toString()).executeQuery()).getLong(1)+1;
 	}
 	private long getNextNums() throws SQLException{
-		long result = con.prepareStatement(new StringBuffer().append("SELECT MAX(NUMS) FROM ").append(dbTable).toString()).executeQuery().getLong(1)+1;
+		long result = first(con.prepareStatement(new StringBuffer().append("SELECT MAX(NUMS) FROM ").append(dbTable).toString()).executeQuery()).getLong(1)+1;
 		if(result<=0)result=1;
 		return result;
 	}
@@ -377,7 +377,7 @@ public class DataMan {
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT MIN(VIRTUAL) FROM ").append(dbTable).append(" WHERE REFER=?").toString());
 		while(true){
 			ps.setLong(1, idx);
-			result = ps.executeQuery();
+			result = first(ps.executeQuery());
 			if(result.getString(1)==null)break;
 			virtual = result.getLong(1);	
 			idx = getIdx(virtual);
@@ -387,7 +387,7 @@ public class DataMan {
 	private boolean isReply(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT DEPTH FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return (ps.executeQuery().getLong(1)!=0);
+		return (first(ps.executeQuery()).getLong(1)!=0);
 	}
 	private String parseContent(String content, boolean welrinixTagAllow){
 		//escape '}'
@@ -414,7 +414,7 @@ public class DataMan {
 		return content;
 	}
 	public int getNewsCount() throws SQLException{
-		return con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL=-1").toString()).executeQuery().getInt(1);
+		return first(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL=-1").toString()).executeQuery()).getInt(1);
 	}
 	public Record getPrevShortcut(long virtual) throws SQLException{
 		long point = virtual-1;
@@ -422,7 +422,7 @@ public class DataMan {
 		ps.setLong(1, point);
 		ResultSet result = ps.executeQuery();
 		ps.close();
-		if(result.getString(1)==null)return null;
+		if(!result.next()||result.getString(1)==null)return null;
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
@@ -435,7 +435,7 @@ public class DataMan {
 		ps.setLong(1, point);
 		ResultSet result = ps.executeQuery();
 		ps.close();
-		if(result.getString(1)==null)return null;
+		if(!result.next()||result.getString(1)==null)return null;
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
@@ -453,13 +453,13 @@ public class DataMan {
 		query.append(")");
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, virtual);
-		ResultSet result = ps.executeQuery();
+		ResultSet result = first(ps.executeQuery());
 		ps.close();
 		if(result.getString(1)==null)return null;
 		long point=result.getLong(1);
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, point);
-		result = ps.executeQuery();
+		result = first(ps.executeQuery());
 		ps.close();
 
 		Record shortcut = new Record();
@@ -479,13 +479,13 @@ public class DataMan {
 		query.append(")");
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, virtual);
-		ResultSet result = ps.executeQuery();
+		ResultSet result = first(ps.executeQuery());
 		ps.close();
 		if(result.getString(1)==null)return null;
 		long point=result.getLong(1);
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, point);
-		result = ps.executeQuery();
+		result = first(ps.executeQuery());
 		ps.close();
 
 		Record shortcut = new Record();
@@ -502,13 +502,13 @@ public class DataMan {
 		query.append(" WHERE idx<? AND VIRTUAL=-1");
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, idx);
-		ResultSet result = ps.executeQuery();
+		ResultSet result = first(ps.executeQuery());
 		ps.close();
 		if(result.getString(1)==null)return null;
 		long point=result.getLong(1);
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, point);
-		result = ps.executeQuery();
+		result = first(ps.executeQuery());
 		ps.close();
 
 		Record shortcut = new Record();
@@ -525,13 +525,13 @@ public class DataMan {
 		query.append(" WHERE idx>? AND VIRTUAL=-1");
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, idx);
-		ResultSet result = ps.executeQuery();
+		ResultSet result = first(ps.executeQuery());
 		ps.close();
 		if(result.getString(1)==null)return null;
 		long point=result.getLong(1);
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, point);
-		result = ps.executeQuery();
+		result = first(ps.executeQuery());
 		ps.close();
 
 		Record shortcut = new Record();
@@ -543,32 +543,32 @@ public class DataMan {
 	public long getIdx(long virtual) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, virtual);
-		return ps.executeQuery().getLong(1);
+		return first(ps.executeQuery()).getLong(1);
 	}
 	public long getNums(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT NUMS FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return ps.executeQuery().getLong(1);
+		return first(ps.executeQuery()).getLong(1);
 	}
 	public long getVirtual(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT VIRTUAL FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return ps.executeQuery().getLong(1);
+		return first(ps.executeQuery()).getLong(1);
 	}
 	public int getDepth(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT DEPTH FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return ps.executeQuery().getInt(1);
+		return first(ps.executeQuery()).getInt(1);
 	}
 	public String getFileName(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT FILENAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return ps.executeQuery().getString(1);
+		return first(ps.executeQuery()).getString(1);
 	}
 	public String getKind(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT KIND FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return ps.executeQuery().getString(1);
+		return first(ps.executeQuery()).getString(1);
 	}
 	public void renameFileName(String originFileName, String newFileName) throws SQLException{
 
@@ -580,6 +580,11 @@ public class DataMan {
 		ps.setString(1, newFileName);
 		ps.setString(2, originFileName);
 		ps.executeUpdate();
+	}
+	//moves to the first row, so that its columns can be read
+	private static ResultSet first(ResultSet result) throws SQLException{
+		result.next();
+		return result;
 	}
 	public Connection startDataMan(PageContext pageContext, String dbTable) throws ServletException{
 		this.dbTable = dbTable;

@@ -79,9 +79,9 @@ public class ListTag extends AbstractBoardTag {
 				}
 				
 			} else {
-				totalCount = dataMan.getRowCount(search, keyword, category);
+				totalCount = dataMan.getRowCount(keyword, search, category);
 
-				recordArray = dataMan.getSearchList(currentPage, search, keyword, category);
+				recordArray = dataMan.getSearchList(currentPage, keyword, search, category);
 
 				if(search != null) listUrl = new StringBuffer().append(listUrl).append("&search=").append(URLEncoder.encode(search)).toString();
 				if(keyword != null) listUrl = new StringBuffer().append(listUrl).append("&keyword=").append(URLEncoder.encode(keyword)).toString();

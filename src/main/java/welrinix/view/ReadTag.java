@@ -83,8 +83,8 @@ public class ReadTag extends AbstractBoardTag {
 			 		nextRec = dataMan.getNextShortcut(return_record.getVirtual());
 			 	}
 			} else {
-				prevRec = dataMan.getPrevShortcut(return_record.getVirtual(), search, keyword, category);
-		 		nextRec = dataMan.getNextShortcut(return_record.getVirtual(), search, keyword, category);
+				prevRec = dataMan.getPrevShortcut(return_record.getVirtual(), keyword, search, category);
+		 		nextRec = dataMan.getNextShortcut(return_record.getVirtual(), keyword, search, category);
 
 				if(search != null) {
 					listUrl = new StringBuffer().append(listUrl).append("&search=").append(URLEncoder.encode(search)).toString();

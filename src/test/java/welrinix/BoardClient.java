@@ -10,6 +10,7 @@ import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
+import java.net.http.HttpHeaders;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
@@ -33,7 +34,7 @@ class BoardClient {
     int status;
     byte[] bytes;
     String body;
-    String url;
+    HttpHeaders headers;
   }
 
   Page get(String path, String... params) {
@@ -70,7 +71,7 @@ class BoardClient {
       page.status = response.statusCode();
       page.bytes = response.body();
       page.body = new String(page.bytes, EUC_KR);
-      page.url = response.uri().toString();
+      page.headers = response.headers();
       return page;
     } catch (IOException | InterruptedException e) {
       throw new AssertionError(e);

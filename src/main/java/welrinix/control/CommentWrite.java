@@ -21,7 +21,7 @@ public class CommentWrite extends HttpServlet {
 
         // 에러메세지를 남기기 위함
         PageContext errorPageContext = JspFactory.getDefaultFactory().getPageContext(this, request,
-                response, "/WelriNix2002/View/error.jsp", true, 8192, true);
+                response, "/WelriNix/View/error.jsp", true, 8192, true);
         String dbTable = request.getParameter("dbTable");
         try {
             CommentDataMan dataMan = new CommentDataMan();

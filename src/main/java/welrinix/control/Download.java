@@ -50,16 +50,6 @@ public class Download extends HttpServlet {
             // encoded again.
             String fileNameEncodedUtf8 = URLDecoder.decode(fileName);
 
-            // User agents reporting "MSIE 5.5" get the header without the "attachment" token. All
-            // others are told to download.
-            if ((userAgent != null) && (userAgent.indexOf("MSIE 5.5") > -1)) { // MS IE 5.5
-                response.setHeader("Content-Disposition",
-                    "filename=" + URLEncoder.encode(fileNameEncodedUtf8) + ";");
-            } else { // 타 브라우저
-                response.setHeader("Content-Disposition",
-                    "attachment;filename=" + URLEncoder.encode(fileNameEncodedUtf8) + ";");
-            }
-
             // 경로가 포함된 파일 이름은 업로드 디렉토리 밖을 가리킬 수 있으므로 거부
             if (!new File(fileNameEncodedUtf8).getName().equals(fileNameEncodedUtf8)) {
                 throw new ServletException("잘못된 파일 이름입니다.");
@@ -68,6 +58,17 @@ public class Download extends HttpServlet {
             // The name is resolved directly under the board's upload directory.
             File file = new File(application.getRealPath(designConfig.getUploadPath()), fileNameEncodedUtf8);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+
+            // The header is set once the file is open, so a refused or missing file still shows the
+            // error page. User agents reporting "MSIE 5.5" get the header without the "attachment"
+            // token. All others are told to download.
+            if ((userAgent != null) && (userAgent.indexOf("MSIE 5.5") > -1)) { // MS IE 5.5
+                response.setHeader("Content-Disposition",
+                    "filename=" + URLEncoder.encode(fileNameEncodedUtf8) + ";");
+            } else { // 타 브라우저
+                response.setHeader("Content-Disposition",
+                    "attachment;filename=" + URLEncoder.encode(fileNameEncodedUtf8) + ";");
+            }
             BufferedOutputStream bufferdOutputStream = new BufferedOutputStream(response.getOutputStream());
             int readByte = 0;
 

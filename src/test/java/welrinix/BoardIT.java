@@ -137,19 +137,19 @@ class BoardIT {
   @Test
   void attachmentIsDownloadedCountedReplacedAndDeleted() {
     byte[] data = "첨부 파일 내용\n".getBytes(BoardClient.EUC_KR);
-    client.record("Write", DB, "c:\\docs\\note.txt", data, "subject", "파일 글", "password", "pw");
-    assertTrue(new File(UPLOAD, "note.txt").exists());
+    client.record("Write", DB, "c:\\docs\\보고서.txt", data, "subject", "파일 글", "password", "pw");
+    assertTrue(new File(UPLOAD, "보고서.txt").exists());
     Page read = read("1");
-    assertTrue(read.body.contains("command=download&fileName=note.txt>") && read.body.contains("type_icon/unknown.gif"), read.body);
+    assertTrue(read.body.contains("command=download&fileName=%BA%B8%B0%ED%BC%AD.txt>") && read.body.contains("type_icon/unknown.gif"), read.body);
     assertTrue(read.body.contains("다운로드 [0]"));
 
-    Page file = download("note.txt");
+    Page file = download("보고서.txt");
     assertArrayEquals(data, file.bytes);
     assertTrue(read("1").body.contains("다운로드 [1]"));
     assertTrue(client.get(FRONT, "dbTable", DB).body.contains("[1]</TD>"));
 
     client.record("Modify", DB, "other.txt", "new".getBytes(), "idx", "1", "subject", "파일 글", "password", "pw");
-    assertFalse(new File(UPLOAD, "note.txt").exists());
+    assertFalse(new File(UPLOAD, "보고서.txt").exists());
     assertArrayEquals("new".getBytes(), download("other.txt").bytes);
     client.post(CONTROL + "PasswordCheck", "dbTable", DB, "command", "delete", "idx", "1", "page", "1", "password", "pw");
     assertEquals(0, UPLOAD.list().length);

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspFactory;
 import javax.servlet.jsp.PageContext;
 
+import welrinix.BoardUtil;
 import welrinix.DataMan;
 import welrinix.DesignConfig;
 
@@ -44,7 +45,7 @@ public class Download extends HttpServlet {
             dataMan = new DataMan();
             dataMan.startDataMan(pageContext, dbTable);
 
-            String fileName = request.getParameter("fileName");
+            String fileName = BoardUtil.toKor(request.getParameter("fileName"));
             String userAgent = request.getHeader("User-Agent");
             // The decoded name is used for the disk lookup and the count. The header gets it
             // encoded again.

@@ -101,19 +101,23 @@ class BoardClient {
   }
 
   /** Creates a board through the admin page, dropping an earlier one of that name first. */
-  BoardClient createBoard(String dbTable, String title) {
+  void createBoard(String dbTable, String title) {
     loginAdmin();
     if (new File(DIR, "WelriNix/Boards/" + dbTable).exists()) {
       deleteBoard(dbTable);
     }
     Page page = post(CONTROL + "BoardUpdate", "boardDB", dbTable, "boardName", title);
     assertEquals(200, page.status, page.body);
-    return this;
   }
 
   void deleteBoard(String dbTable) {
     loginAdmin();
     post(CONTROL + "DeleteTable", "dbTable", dbTable);
+  }
+
+  /** Sends password.jsp's form: modify, delete or del_comment of post or comment idx. */
+  Page checkPassword(String dbTable, String command, String idx, String password) {
+    return post(CONTROL + "PasswordCheck", "dbTable", dbTable, "command", command, "idx", idx, "page", "1", "password", password);
   }
 
   Page write(String dbTable, String... fields) {

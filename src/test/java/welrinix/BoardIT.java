@@ -11,7 +11,6 @@ import static welrinix.BoardClient.error;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,18 +119,11 @@ class BoardIT {
     client.write(DB, "subject", "글");
     client.post(CONTROL + "CommentWrite", "dbTable", DB, "idx", "1", "commentName", "a", "commentContent", "댓글", "commentPassword", "cpw");
     assertTrue(client.get(FRONT, "dbTable", DB, "command", "del_comment", "idx", "1").body.contains("VALUE=\"del_comment\""));
-    String[] check = { "dbTable", DB, "command", "del_comment", "idx", "1", "page", "1", "password" };
-    assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(client.post(CONTROL + "PasswordCheck", append(check, "wrong"))));
+    assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(client.checkPassword(DB, "del_comment", "1", "wrong")));
 
-    Page read = client.post(CONTROL + "PasswordCheck", append(check, "cpw"));
+    Page read = client.checkPassword(DB, "del_comment", "1", "cpw");
     assertFalse(read.body.contains("댓글"), read.body);
     assertFalse(client.get(FRONT, "dbTable", DB).body.contains("글</A> [1]"));
-  }
-
-  private static String[] append(String[] pairs, String value) {
-    String[] all = Arrays.copyOf(pairs, pairs.length + 1);
-    all[pairs.length] = value;
-    return all;
   }
 
   @Test
@@ -151,7 +143,7 @@ class BoardIT {
     client.record("Modify", DB, "other.txt", "new".getBytes(), "idx", "1", "subject", "파일 글", "password", "pw");
     assertFalse(new File(UPLOAD, "보고서.txt").exists());
     assertArrayEquals("new".getBytes(), download("other.txt").bytes);
-    client.post(CONTROL + "PasswordCheck", "dbTable", DB, "command", "delete", "idx", "1", "page", "1", "password", "pw");
+    client.checkPassword(DB, "delete", "1", "pw");
     assertEquals(0, UPLOAD.list().length);
   }
 

@@ -1,9 +1,7 @@
 package welrinix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static welrinix.BoardClient.CONTROL;
 import static welrinix.BoardClient.FRONT;
 import static welrinix.BoardClient.error;
 
@@ -43,10 +41,6 @@ class PostIT {
       rows.add(m.group(1).length() / 12 + "|" + m.group(2) + "|" + m.group(3).replaceAll("<[^>]*>", ""));
     }
     return rows;
-  }
-
-  private Page checkPassword(String command, String idx, String password) {
-    return client.post(CONTROL + "PasswordCheck", "dbTable", DB, "command", command, "idx", idx, "page", "1", "password", password);
   }
 
   @Test
@@ -136,9 +130,9 @@ class PostIT {
   void modifyNeedsThePostPasswordAndChangesThePost() {
     client.write(DB, "subject", "고칠 글", "password", "secret");
     assertTrue(client.get(FRONT, "dbTable", DB, "command", "modify", "idx", "1").body.contains("welrinix.control.PasswordCheck"));
-    assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(checkPassword("modify", "1", "wrong")));
+    assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(client.checkPassword(DB, "modify", "1", "wrong")));
 
-    Page form = checkPassword("modify", "1", "secret");
+    Page form = client.checkPassword(DB, "modify", "1", "secret");
     assertTrue(form.body.contains("welrinix.control.Modify") && form.body.contains("VALUE=\"고칠 글\""), form.body);
     Page read = client.record("Modify", DB, null, null, "idx", "1", "subject", "고친 글", "password", "secret");
     assertTrue(read.body.contains("고친 글"), read.body);
@@ -150,9 +144,9 @@ class PostIT {
     client.write(DB, "subject", "지울 글", "password", "secret");
     client.write(DB, "subject", "남을 글");
     client.record("Reply", DB, null, null, "idx", "1", "subject", "[re] 지울 글");
-    assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(checkPassword("delete", "1", "wrong")));
+    assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(client.checkPassword(DB, "delete", "1", "wrong")));
 
-    Page list = checkPassword("delete", "1", "secret");
+    Page list = client.checkPassword(DB, "delete", "1", "secret");
     assertEquals(List.of("0|2|남을 글"), rows(list));
     assertEquals("삭제할 게시물 번호를 지정하지 않았습니다.", error(client.get(FRONT, "dbTable", DB, "command", "delete")));
   }

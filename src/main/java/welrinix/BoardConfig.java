@@ -60,7 +60,12 @@ public class BoardConfig extends Properties {
   public void saveConfig() throws IOException {
     File adminPropertyFile = new File(adminPropertiesPath);
     
-    store(new FileOutputStream(adminPropertyFile), "Admin Config properties");
+    FileOutputStream out = new FileOutputStream(adminPropertyFile);
+    try {
+      store(out, "Admin Config properties");
+    } finally {
+      out.close();
+    }
   }
 
   public String getBoardPath() {

@@ -22,6 +22,7 @@ public class CategoryManager {
     BufferedReader br = new BufferedReader(in);
         
     categoryString = br.readLine();
+    if (categoryString == null) categoryString = "";
     
     StringTokenizer st = new StringTokenizer(categoryString, "~", false);
     

@@ -43,12 +43,12 @@ public class CommentDataMan {
     ResultSet rsCount = pstmtCount.executeQuery();
     rsCount.next();
     int count = rsCount.getInt(1);
+    pstmtCount.close();
     
     if (count == 0) {
       return new CommentRecord[0];
     }
 
-    pstmtCount.close();
     
     PreparedStatement pstmt = con.prepareStatement
                               (new StringBuffer().append("SELECT * FROM ")
@@ -56,7 +56,6 @@ public class CommentDataMan {
     pstmt.setLong(1, refer);
     
     ResultSet rs = pstmt.executeQuery();
-    pstmt.close();
     
     CommentRecord[] comments = new CommentRecord[count];
     int i = 0;
@@ -64,6 +63,7 @@ public class CommentDataMan {
       comments[i] = new CommentRecord(rs);
       i++;
     }    
+    pstmt.close();
     
     return comments;  
   }
@@ -106,6 +106,7 @@ public class CommentDataMan {
     rs.next();
             
     boolean isPasswordOk = correctPassword.equals(rs.getString(1));
+    pstmt.close();
     
     if (boardConfig.isAdminPass(correctPassword)) {
       isPasswordOk = true;
@@ -190,6 +191,7 @@ public class CommentDataMan {
 		ResultSet rs = pstmt.executeQuery();
 		rs.next();
     long idx = rs.getLong(1) + 1;
+    pstmt.close();
     return idx;           
   } 
 }

@@ -190,8 +190,8 @@ public class DataMan {
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX FROM ").append(dbTable).append(" WHERE REFER=?").toString());
 		ps.setLong(1, idx);
 		ResultSet result = ps.executeQuery();
-		ps.close();
 		while(result.next())deleteDB(result.getLong(1));
+		ps.close();
 		return;
 	}
 	public boolean isPasswordOk(long idx, String password) throws SQLException{
@@ -199,7 +199,7 @@ public class DataMan {
 		boolean result;
 		ps  = con.prepareStatement(new StringBuffer().append("SELECT PASSWORD FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1,idx);
-		String pass = first(ps.executeQuery()).getString(1);
+		String pass = firstString(ps);
 		result = password.equals(pass);
 		if(boardConfig.isAdminPass(password))result=true;
 		if(designConfig.isBoardAdminPass(password))result=true;
@@ -257,6 +257,7 @@ public class DataMan {
 				for(int k=0;k<temp.length;k++)data[k]=temp[k];
 			}
 		}
+		ps.close();
 		
 		int countarray = 0;
 		for(int k=0;k<data.length;k++)if(data[k]!=null)countarray++;
@@ -271,8 +272,10 @@ public class DataMan {
 		long baseVirtual = maxRow - countInPage*(section-1);
 		if(section==1){
 			countInPage -= getNewsCount();
+			if(countInPage<0)countInPage=0;
 		}else{
-			baseVirtual+=getNewsCount();
+			//page 1 holds at most countInPage notices, so the posts it leaves out are fewer
+			baseVirtual+=Math.min(getNewsCount(), countInPage);
 		}
 		if(baseVirtual<0)baseVirtual=0;
 		
@@ -287,12 +290,12 @@ public class DataMan {
 		ps.setLong(1, baseVirtual);
 		ps.setLong(2, nextVirtual);
 		result = ps.executeQuery();
-		ps.close();
 		for(int i=0;result.next();i++)data[i]=new Record(result);
+		ps.close();
 		return data;
 	}
 	public long getRowCount() throws SQLException{
-		return first(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL>=1").toString()).executeQuery()).getLong(1);
+		return firstLong(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL>=1").toString()));
 	}
 	public long getRowCount(String what, String where, String category) throws SQLException{
 		StringBuffer query = new StringBuffer();
@@ -300,7 +303,7 @@ public class DataMan {
 		query.append(dbTable);
 		query.append(" WHERE");
 		query.append(getSearchQuery(what, where, category));
-		return first(con.prepareStatement(query.toString()).executeQuery()).getLong(1);
+		return firstLong(con.prepareStatement(query.toString()));
 	}
 	private String getSearchQuery(String what, String where, String category){
 		StringBuffer query = new StringBuffer();
@@ -355,7 +358,7 @@ public class DataMan {
 		return stringArray;
 	}
 	private long getMaxVirtual() throws SQLException{
-		return first(con.prepareStatement(new StringBuffer().append("SELECT MAX(VIRTUAL) FROM ").append(dbTable).toString()).executeQuery()).getLong(1);
+		return firstLong(con.prepareStatement(new StringBuffer().append("SELECT MAX(VIRTUAL) FROM ").append(dbTable).toString()));
 
 	}
 	private long getNextVirtual() throws SQLException{
@@ -364,10 +367,10 @@ public class DataMan {
 		return result;
 	}
 	private long getNextIdx() throws SQLException{
-		return first(con.prepareStatement(new StringBuffer().append("SELECT MAX(IDX) FROM ").append(dbTable).toString()).executeQuery()).getLong(1)+1;
+		return firstLong(con.prepareStatement(new StringBuffer().append("SELECT MAX(IDX) FROM ").append(dbTable).toString()))+1;
 	}
 	private long getNextNums() throws SQLException{
-		long result = first(con.prepareStatement(new StringBuffer().append("SELECT MAX(NUMS) FROM ").append(dbTable).toString()).executeQuery()).getLong(1)+1;
+		long result = firstLong(con.prepareStatement(new StringBuffer().append("SELECT MAX(NUMS) FROM ").append(dbTable).toString()))+1;
 		if(result<=0)result=1;
 		return result;
 	}
@@ -382,12 +385,13 @@ public class DataMan {
 			virtual = result.getLong(1);	
 			idx = getIdx(virtual);
 		}
+		ps.close();
 		return virtual;
 	}
 	private boolean isReply(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT DEPTH FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return (first(ps.executeQuery()).getLong(1)!=0);
+		return (firstLong(ps)!=0);
 	}
 	private String parseContent(String content, boolean welrinixTagAllow){
 		//escape '}'
@@ -414,19 +418,19 @@ public class DataMan {
 		return content;
 	}
 	public int getNewsCount() throws SQLException{
-		return first(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL=-1").toString()).executeQuery()).getInt(1);
+		return (int)firstLong(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL=-1").toString()));
 	}
 	public Record getPrevShortcut(long virtual) throws SQLException{
 		long point = virtual-1;
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, point);
 		ResultSet result = ps.executeQuery();
-		ps.close();
-		if(!result.next()||result.getString(1)==null)return null;
+		if(!result.next()||result.getString(1)==null){ps.close();return null;}
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
 		shortcut.setName(result.getString(3));
+		ps.close();
 		return shortcut;
 	}
 	public Record getNextShortcut(long virtual) throws SQLException{
@@ -434,12 +438,12 @@ public class DataMan {
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, point);
 		ResultSet result = ps.executeQuery();
-		ps.close();
-		if(!result.next()||result.getString(1)==null)return null;
+		if(!result.next()||result.getString(1)==null){ps.close();return null;}
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
 		shortcut.setName(result.getString(3));
+		ps.close();
 		return shortcut;
 	}
 	public Record getPrevShortcut(long virtual, String what, String where, String category) throws SQLException{
@@ -454,18 +458,18 @@ public class DataMan {
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, virtual);
 		ResultSet result = first(ps.executeQuery());
-		ps.close();
-		if(result.getString(1)==null)return null;
+		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
+		ps.close();
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
-		ps.close();
 
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
 		shortcut.setName(result.getString(3));
+		ps.close();
 		return shortcut;
 	}
 	public Record getNextShortcut(long virtual, String what, String where, String category) throws SQLException{
@@ -480,18 +484,18 @@ public class DataMan {
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, virtual);
 		ResultSet result = first(ps.executeQuery());
-		ps.close();
-		if(result.getString(1)==null)return null;
+		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
+		ps.close();
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
-		ps.close();
 
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
 		shortcut.setName(result.getString(3));
+		ps.close();
 		return shortcut;
 	}
 	public Record getPrevNewscut(long idx) throws SQLException{
@@ -503,18 +507,18 @@ public class DataMan {
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, idx);
 		ResultSet result = first(ps.executeQuery());
-		ps.close();
-		if(result.getString(1)==null)return null;
+		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
+		ps.close();
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
-		ps.close();
 
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
 		shortcut.setName(result.getString(3));
+		ps.close();
 		return shortcut;
 	}
 	public Record getNextNewscut(long idx) throws SQLException{
@@ -526,65 +530,78 @@ public class DataMan {
 		PreparedStatement ps = con.prepareStatement(query.toString());
 		ps.setLong(1, idx);
 		ResultSet result = first(ps.executeQuery());
-		ps.close();
-		if(result.getString(1)==null)return null;
+		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
+		ps.close();
 		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
-		ps.close();
 
 		Record shortcut = new Record();
 		shortcut.setIdx(result.getLong(1));
 		shortcut.setSubject(result.getString(2));
 		shortcut.setName(result.getString(3));
+		ps.close();
 		return shortcut;
 	}
 	public long getIdx(long virtual) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
 		ps.setLong(1, virtual);
-		return first(ps.executeQuery()).getLong(1);
+		return firstLong(ps);
 	}
 	public long getNums(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT NUMS FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return first(ps.executeQuery()).getLong(1);
+		return firstLong(ps);
 	}
 	public long getVirtual(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT VIRTUAL FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return first(ps.executeQuery()).getLong(1);
+		return firstLong(ps);
 	}
 	public int getDepth(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT DEPTH FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return first(ps.executeQuery()).getInt(1);
+		return (int)firstLong(ps);
 	}
 	public String getFileName(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT FILENAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return first(ps.executeQuery()).getString(1);
+		return firstString(ps);
 	}
 	public String getKind(long idx) throws SQLException{
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT KIND FROM ").append(dbTable).append(" WHERE IDX=?").toString());
 		ps.setLong(1, idx);
-		return first(ps.executeQuery()).getString(1);
+		return firstString(ps);
 	}
 	public void renameFileName(String originFileName, String newFileName) throws SQLException{
 
 		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET DOWNCOUNT=0 WHERE FILENAME=?").toString());
 		ps.setString(1, originFileName);
 		ps.executeUpdate();
+		ps.close();
 
 		ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET FILENAME=? WHERE FILENAME=?").toString());
 		ps.setString(1, newFileName);
 		ps.setString(2, originFileName);
 		ps.executeUpdate();
+		ps.close();
 	}
 	//moves to the first row, so that its columns can be read
 	private static ResultSet first(ResultSet result) throws SQLException{
 		result.next();
 		return result;
+	}
+	//reads the first column of the first row, then closes the statement
+	private static long firstLong(PreparedStatement ps) throws SQLException{
+		long value = first(ps.executeQuery()).getLong(1);
+		ps.close();
+		return value;
+	}
+	private static String firstString(PreparedStatement ps) throws SQLException{
+		String value = first(ps.executeQuery()).getString(1);
+		ps.close();
+		return value;
 	}
 	public Connection startDataMan(PageContext pageContext, String dbTable) throws ServletException{
 		this.dbTable = dbTable;

@@ -78,8 +78,11 @@ public class DesignConfig extends Properties {
       // Kept so that saveConfig writes back to the same file this call read.
       configPropertiesPath = propertiesPath;
       FileInputStream input = new FileInputStream(this.configPropertiesPath);
-      this.load(input);
-      input.close();
+      try {
+        this.load(input);
+      } finally {
+        input.close();
+      }
 
       boardPath = boardConfig.getBoardPath();
       if (boardPath == null)

@@ -76,10 +76,8 @@ public class Record {
     this.date = recordSet.getString("DATE");
     this.upTime = recordSet.getString("UPTIME");
     this.content = recordSet.getString("CONTENT");
-    // CONTENT is read twice, once as a String and once as a stream. The stream is decoded with the
-    // platform default charset, so non-ASCII text may not match the String copy. Some drivers do
-    // not allow reading a column twice.
-    this.bufferedContent = new BufferedReader(new InputStreamReader(recordSet.getAsciiStream("CONTENT")));
+    // The line reader reads the String copy of CONTENT, so it holds the same text.
+    this.bufferedContent = new BufferedReader(new StringReader(this.content));
     this.fileName = recordSet.getString("FILENAME");
     this.count = recordSet.getLong("COUNT");
     this.refer = recordSet.getLong("REFER");

@@ -48,9 +48,11 @@ public abstract class AbstractBoardTag {
     listUrl = designConfig.getBoardListUrl();
     writeUrl = listUrl + "&command=write";
 
-    record = initTag(pageContext);
-
-    dataMan.endDataMan();
+    try {
+      record = initTag(pageContext);
+    } finally {
+      dataMan.endDataMan();
+    }
   }
 
   protected abstract Record initTag(PageContext pageContext) throws ServletException;

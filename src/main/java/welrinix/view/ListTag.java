@@ -91,6 +91,8 @@ public class ListTag extends AbstractBoardTag {
 				pageUrl = new StringBuffer().append(listUrl).append("&page=").toString();
 				prevUrl = new StringBuffer().append(pageUrl).append(currentPage - 1).toString();
 				nextUrl = new StringBuffer().append(pageUrl).append(currentPage + 1).toString();
+				prevGroup = new StringBuffer().append(pageUrl).append((pageGroup - 1)*10 - 9).toString();
+				nextGroup = new StringBuffer().append(pageUrl).append((pageGroup + 1)*10 - 9).toString();
 				writeUrl = new StringBuffer().append(listUrl).append("&command=write").toString();
 
 				newsArray = new Record[0];
@@ -146,7 +148,7 @@ public class ListTag extends AbstractBoardTag {
 
         String original_content = super.getSubjectView();
 
-		if(keyword != null && search.indexOf("subject") != -1) {
+		if(keyword != null && search != null && search.indexOf("subject") != -1) {
 			int nIndex = 0;
 			int nSearchStartIndex = 0;
 

@@ -74,6 +74,11 @@ public class ReadTag extends AbstractBoardTag {
 			keyword = BoardUtil.toKor(request.getParameter("keyword"));
 			category = BoardUtil.toKor(request.getParameter("category"));
 
+			if(keyword != null && (keyword.equals("") || keyword.equals("null"))) {
+				search = null;
+				keyword = null;
+			}
+
 			if(search == null && category == null) {
 				if(return_record.getVirtual() == -1) {
 			 		prevRec = dataMan.getPrevNewscut(return_record.getIdx());
@@ -159,7 +164,7 @@ public class ReadTag extends AbstractBoardTag {
 				String original_content = null;
 				original_content = content;
 
-		        if (keyword != null && search.indexOf("content") != -1 ) {
+		        if (keyword != null && search != null && search.indexOf("content") != -1 ) {
 
 				    int nIndex = 0;
 					int nSearchStartIndex = 0;

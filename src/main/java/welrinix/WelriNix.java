@@ -25,6 +25,8 @@ public class WelriNix extends HttpServlet {
       }
     } catch (Exception e) {
       errorPageContext.handlePageException(e);
+    } finally {
+      JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
     }
   }
 

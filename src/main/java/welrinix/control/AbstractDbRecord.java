@@ -35,7 +35,8 @@ abstract public class AbstractDbRecord extends HttpServlet {
     protected boolean html_flag;
 
     // doGet으로 넘어온 request, response도 doPost에서 처리된다.
-    public void doPost(HttpServletRequest request, HttpServletResponse response)
+    // 위의 필드는 요청마다 다시 쓰므로 한 번에 한 요청만 처리한다.
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // 요청에서 세션에 대한 정보를 구한다.
@@ -83,7 +84,7 @@ abstract public class AbstractDbRecord extends HttpServlet {
             String keyword = uploadRequest.getParameter("keyword");
             String category = uploadRequest.getParameter("category");
             if (search != null && !search.equals("null"))
-                this.redirectUrl += "&search=" + search;
+                this.redirectUrl += "&search=" + URLEncoder.encode(search);
 
             if (keyword != null && !keyword.equals("null"))
                 this.redirectUrl += "&keyword=" + URLEncoder.encode(keyword);
@@ -94,9 +95,12 @@ abstract public class AbstractDbRecord extends HttpServlet {
             // upFileName은 null일수도 있으므로 이를 구분마다 대비해 줘야한다.
             execRecordDB(dataMan, uploadRequest, uploadRequest.getUpFileName(), getKind(designConfig, uploadRequest.getUpFileName()));
             response.sendRedirect(this.redirectUrl);
-            dataMan.endDataMan();
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
+        } finally {
+            if (dataMan != null)
+                dataMan.endDataMan();
+            JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
         }
     }
 

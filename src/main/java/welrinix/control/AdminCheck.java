@@ -41,6 +41,8 @@ public class AdminCheck extends HttpServlet {
             dispatcher.forward(request, response);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
         }
     }
 

@@ -63,12 +63,15 @@ public class AdminUpdate extends HttpServlet {
                     .append("WelriNix?command=admin&message=").append(message).toString());
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
         }
     }
 
+    // 관리자 설정은 admin.jsp의 POST 폼으로만 바꾼다. 다른 사이트의 링크(GET)로는 바뀌지 않는다.
     public void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
-        doPost(request, response);
+        super.doGet(request, response);
     }
 
 }

@@ -48,6 +48,8 @@ public class BoardAdminCheck extends HttpServlet {
             dispatcher.forward(request, response);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
         }
     }
 

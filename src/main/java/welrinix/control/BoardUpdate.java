@@ -28,7 +28,8 @@ public class BoardUpdate extends HttpServlet {
     private BoardConfig boardConfig;
     private ServletContext application;
 
-    public void doPost(HttpServletRequest request, HttpServletResponse response)
+    // 위의 필드는 요청마다 다시 쓰므로 한 번에 한 요청만 처리한다.
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
 
         // 에러메세지를 남기기 위함
@@ -76,12 +77,15 @@ public class BoardUpdate extends HttpServlet {
             response.sendRedirect(new StringBuffer().append(boardConfig.getServletUrl()).append("WelriNix?dbTable=").append(boardDB).toString());
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
         }
     }
 
+    // 게시판은 admin.jsp의 POST 폼으로만 만든다. 다른 사이트의 링크(GET)로는 만들어지지 않는다.
     public void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
-        doPost(request, response);
+        super.doGet(request, response);
     }
 
     private static boolean isTableName(String name) {
@@ -117,8 +121,11 @@ public class BoardUpdate extends HttpServlet {
         sql.append("PRIMARY KEY(IDX)");
         sql.append(")");
         PreparedStatement psmt = con.prepareStatement(sql.toString());
-        psmt.executeUpdate();
-        psmt.close();
+        try {
+            psmt.executeUpdate();
+        } finally {
+            psmt.close();
+        }
     }
 
     private void makeCommentTable(String commentDB) throws SQLException {
@@ -133,8 +140,11 @@ public class BoardUpdate extends HttpServlet {
         sbSql.append("PRIMARY KEY(IDX)");
         sbSql.append(")");
         PreparedStatement psmt = con.prepareStatement(sbSql.toString());
-        psmt.executeUpdate();
-        psmt.close();
+        try {
+            psmt.executeUpdate();
+        } finally {
+            psmt.close();
+        }
     }
 
     private void makeBoardDirectory(String boardDB, String boardName) throws ServletException, SQLException, IOException {

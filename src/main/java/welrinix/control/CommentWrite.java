@@ -36,9 +36,12 @@ public class CommentWrite extends HttpServlet {
             commentRecord.setRefer(idx);
 
             dataMan.init(errorPageContext, dbTable);
-            dataMan.write(commentRecord);
-            dataMan.increaseComment(idx);
-            dataMan.release();
+            try {
+                dataMan.write(commentRecord);
+                dataMan.increaseComment(idx);
+            } finally {
+                dataMan.release();
+            }
 
             String newUrl = new StringBuffer().append(designConfig.getBoardListUrl()).append("&command=read&page=")
                     .append(request.getParameter("page")).append("&idx=").append(idx).toString();
@@ -48,7 +51,7 @@ public class CommentWrite extends HttpServlet {
             String keyword = BoardUtil.toKor(request.getParameter("keyword"));
             String category = BoardUtil.toKor(request.getParameter("category"));
             if (search != null && !search.equals("null"))
-                newUrl += new StringBuffer().append("&search=").append(search).toString();
+                newUrl += new StringBuffer().append("&search=").append(URLEncoder.encode(search)).toString();
 
             if (keyword != null && !keyword.equals("null"))
                 newUrl += new StringBuffer().append("&keyword=").append(URLEncoder.encode(keyword)).toString();
@@ -58,6 +61,8 @@ public class CommentWrite extends HttpServlet {
             response.sendRedirect(newUrl);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(errorPageContext);
         }
     }
 

@@ -34,7 +34,8 @@ public class DeleteTable extends HttpServlet {
         super();
     }
 
-    public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    // The fields above are set for each request, so one request is handled at a time.
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         PageContext pageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response,
                 "/WelriNix/View/error.jsp", true, 8 * 1024, true);
         HttpSession session = request.getSession();
@@ -88,18 +89,24 @@ public class DeleteTable extends HttpServlet {
             response.sendRedirect(boardConfig.getServletUrl() + "WelriNix?command=admin&message=" + encodedMessage);
         } catch (Exception ex) {
             pageContext.handlePageException(ex);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(pageContext);
         }
     }
 
+    // A board is deleted only through delete_table.jsp's POST form, never by a link (GET) from
+    // another site.
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        doPost(request, response);
+        super.doGet(request, response);
     }
 
     private static boolean isPlainName(String name) {
         // True only when File.getName returns the whole string, so the name has no separator. For
         // example, "free" gives true and "a/b" gives false. "." and ".." are their own names, so
-        // they are excluded explicitly.
-        return new File(name).getName().equals(name) && !name.equals(".") && !name.equals("..");
+        // they are excluded explicitly. The name is also put into DROP TABLE, so, as in
+        // BoardUpdate, it may hold only letters, digits and '_'.
+        return new File(name).getName().equals(name) && !name.equals(".") && !name.equals("..")
+            && name.chars().allMatch(ch -> Character.isLetterOrDigit(ch) || ch == '_');
     }
 
     private void deleteDbTable(String tableName) throws SQLException {
@@ -130,7 +137,7 @@ public class DeleteTable extends HttpServlet {
     private void deleteDirectory(String dbTable) throws ServletException {
         String realPath = application.getRealPath(boardConfig.getBoardsPath() + dbTable);
         File uploadDir = new File(realPath + "/Upload");
-        File[] uploadFiles = uploadDir.listFiles();
+        File[] uploadFiles = uploadDir.exists() ? uploadDir.listFiles() : new File[0];
 
         for (int i = 0; i < uploadFiles.length; i++) {
             if (!uploadFiles[i].delete()) {
@@ -140,7 +147,7 @@ public class DeleteTable extends HttpServlet {
 
         // Upload is emptied and removed before its parent is listed. File.delete removes only
         // empty directories, so a remaining Upload entry would make the config loop fail.
-        if (!uploadDir.delete()) {
+        if (uploadDir.exists() && !uploadDir.delete()) {
             throw new ServletException("업로드 디렉토리 삭제중 예외가 발생 했습니다.");
         }
 

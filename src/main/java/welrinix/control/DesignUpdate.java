@@ -226,11 +226,15 @@ public class DesignUpdate extends HttpServlet {
             response.sendRedirect(boardConfig.getServletUrl() + "WelriNix?dbTable=" + dbTable);
         } catch (Exception ex) {
             pageContext.handlePageException(ex);
+        } finally {
+            JspFactory.getDefaultFactory().releasePageContext(pageContext);
         }
     }
 
+    // The design is changed only through design.jsp's POST form, never by a link (GET) from
+    // another site.
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        doPost(request, response);
+        super.doGet(request, response);
     }
 
     private static boolean isPlainName(String name) {

@@ -5,7 +5,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import javax.servlet.ServletContext;
@@ -47,9 +46,9 @@ public class Download extends HttpServlet {
 
             String fileName = BoardUtil.toKor(request.getParameter("fileName"));
             String userAgent = request.getHeader("User-Agent");
-            // The decoded name is used for the disk lookup and the count. The header gets it
-            // encoded again.
-            String fileNameEncodedUtf8 = URLDecoder.decode(fileName);
+            // The container has already decoded the name. It is used as it is for the disk lookup
+            // and the count. The header gets it encoded again.
+            String fileNameEncodedUtf8 = fileName;
 
             // 경로가 포함된 파일 이름은 업로드 디렉토리 밖을 가리킬 수 있으므로 거부
             if (!new File(fileNameEncodedUtf8).getName().equals(fileNameEncodedUtf8)) {
@@ -82,16 +81,22 @@ public class Download extends HttpServlet {
             } catch (IOException ex) {
                 throw new ServletException(ex.getMessage());
             } finally {
-                // Both streams are closed whether or not the copy failed.
+                // Both streams are closed whether or not the copy failed. The file is closed first,
+                // so a failing flush or close of the response still closes it.
+                bufferedInputStream.close();
                 bufferdOutputStream.flush();
                 bufferdOutputStream.close();
-                bufferedInputStream.close();
             }
 
             // The count rises only after a complete copy; a failed copy skips it.
             dataMan.increaseDownCount(fileNameEncodedUtf8);
         } catch (Exception ex) {
             pageContext.handlePageException(ex);
+        } finally {
+            if (dataMan != null) {
+                dataMan.endDataMan();
+            }
+            JspFactory.getDefaultFactory().releasePageContext(pageContext);
         }
     }
 }

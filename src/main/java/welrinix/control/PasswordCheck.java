@@ -24,6 +24,8 @@ public class PasswordCheck extends HttpServlet {
     PageContext pageContext = JspFactory.getDefaultFactory().
         getPageContext(this, request, response, "/WelriNix/View/error.jsp", true, 8192, true);
 
+    DataMan dataMan = null;
+    CommentDataMan commentDataMan = null;
     try {
       String dbTable = request.getParameter("dbTable");
 
@@ -41,22 +43,19 @@ public class PasswordCheck extends HttpServlet {
       String category = BoardUtil.toKor(request.getParameter("category"));
 
       if (search != null && !search.equals("null"))
-        callRedirect += "&search=" + search;
+        callRedirect += "&search=" + URLEncoder.encode(search);
       if (keyword != null && !keyword.equals("null"))
         callRedirect += "&keyword=" + URLEncoder.encode(keyword);
       if (category != null && !category.equals("null"))
         callRedirect += "&category=" + URLEncoder.encode(category);
 
-      DataMan dataMan = null;
-
       if (command.equals("del_comment")) {
-        CommentDataMan commentDataMan = new CommentDataMan();
+        commentDataMan = new CommentDataMan();
         commentDataMan.init(pageContext, dbTable);
         if (!commentDataMan.isPasswordOk(idx, password)) {
           throw new ServletException("입력하신 비밀번호가 DB와 일치하지 않습니다.");
         } 
         long topIdx = commentDataMan.delete(idx);
-        commentDataMan.release();
         response.sendRedirect(callRedirect + "&command=read" + 
                                              "&idx=" + topIdx);
       } else {
@@ -76,6 +75,10 @@ public class PasswordCheck extends HttpServlet {
       }
     } catch(Exception e) {
       pageContext.handlePageException(e);
+    } finally {
+      if (commentDataMan != null) commentDataMan.release();
+      if (dataMan != null) dataMan.endDataMan();
+      JspFactory.getDefaultFactory().releasePageContext(pageContext);
     }
   }
   

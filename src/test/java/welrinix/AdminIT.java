@@ -35,6 +35,7 @@ class AdminIT {
     String user = BoardClient.admin("adminUser");
     String password = BoardClient.admin("adminPassword");
     client.loginAdmin();
+    assertEquals(405, client.get(CONTROL + "AdminUpdate", "adminUser", user, "adminPassword", password, "boardPath", "/board").status);
     assertEquals("관리자 비밀번호를 입력하셔야 합니다.",
         error(client.post(CONTROL + "AdminUpdate", "adminUser", user, "adminPassword", "", "boardPath", "/board")));
     try {
@@ -73,6 +74,7 @@ class AdminIT {
     Page confirm = client.get(FRONT, "command", "deleteTable", "dbTable", "it_drop", "boardTitle", "지울 게시판");
     assertTrue(confirm.body.contains("<B>지울 게시판</B>") && confirm.body.contains("welrinix.control.DeleteTable"));
 
+    assertEquals("잘못된 데이타베이스 이름입니다.", error(client.post(CONTROL + "DeleteTable", "dbTable", "it drop")));
     Page done = client.post(CONTROL + "DeleteTable", "dbTable", "it_drop");
     assertTrue(done.body.contains("it_drop(DB) 삭제가 완료되었습니다."), done.body);
     assertFalse(new File(DIR, "WelriNix/Boards/it_drop").exists());

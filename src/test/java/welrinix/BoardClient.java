@@ -14,6 +14,11 @@ import java.net.http.HttpHeaders;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -66,7 +71,7 @@ class BoardClient {
 
   private Page send(HttpRequest.Builder request) {
     try {
-      HttpResponse<byte[]> response = http.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+      HttpResponse<byte[]> response = http.send(request.timeout(Duration.ofSeconds(30)).build(), HttpResponse.BodyHandlers.ofByteArray());
       Page page = new Page();
       page.status = response.statusCode();
       page.bytes = response.body();
@@ -87,13 +92,39 @@ class BoardClient {
   }
 
   static String admin(String key) {
+    return config("ADMIN.properties").getProperty(key);
+  }
+
+  private static Properties config(String name) {
     Properties properties = new Properties();
-    try (FileInputStream in = new FileInputStream(new File(DIR, "WelriNix/Config/ADMIN.properties"))) {
+    try (FileInputStream in = new FileInputStream(new File(DIR, "WelriNix/Config/" + name))) {
       properties.load(in);
     } catch (IOException e) {
       throw new AssertionError(e);
     }
-    return properties.getProperty(key);
+    return properties;
+  }
+
+  /** Whether the board's database connections are back to their number once request has run. */
+  static boolean releasesItsConnection(Runnable request) throws Exception {
+    Properties db = config("DB.properties");
+    try (Connection con = DriverManager.getConnection(db.getProperty("url"), db.getProperty("user"), db.getProperty("password"));
+        PreparedStatement open = con.prepareStatement("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER=?")) {
+      open.setString(1, db.getProperty("user"));
+      long before = count(open);
+      request.run();
+      for (int i = 0; i < 20 && count(open) > before; i++) {
+        Thread.sleep(100);
+      }
+      return count(open) == before;
+    }
+  }
+
+  private static long count(PreparedStatement query) throws Exception {
+    try (ResultSet rs = query.executeQuery()) {
+      rs.next();
+      return rs.getLong(1);
+    }
   }
 
   Page loginAdmin() {

@@ -101,6 +101,20 @@ class BoardIT {
     assertTrue(list.body.contains("<OPTION VALUE=공부>공부</OPTION><OPTION VALUE=놀이>놀이</OPTION>"));
     assertTrue(list.body.contains("글2") && list.body.contains("글1") && !list.body.contains("글0"));
     assertTrue(list.body.contains("page=2>[2]</A>"));
+
+    for (int i = 3; i < 22; i++) {
+      client.write(DB, "subject", "글" + i);
+    }
+    Page found = client.get(FRONT, "dbTable", DB, "search", "subject", "keyword", "글");
+    assertTrue(found.body.contains("search=subject&keyword=%B1%DB&page=11>[다음]"), found.body);
+    for (int i = 0; i < 3; i++) {
+      client.write(DB, "subject", "알림" + i, "news_flag", "true", "password", BoardClient.admin("adminPassword"));
+    }
+    Page notices = client.get(FRONT, "dbTable", DB);
+    assertEquals(null, error(notices));
+    assertTrue(notices.body.contains("알림0") && notices.body.contains("알림2"));
+    Page second = client.get(FRONT, "dbTable", DB, "page", "2");
+    assertTrue(second.body.contains("글21</A>") && second.body.contains("글20</A>"), second.body);
   }
 
   @Test
@@ -115,11 +129,12 @@ class BoardIT {
   }
 
   @Test
-  void commentDeleteNeedsItsPassword() {
+  void commentDeleteNeedsItsPassword() throws Exception {
     client.write(DB, "subject", "글");
     client.post(CONTROL + "CommentWrite", "dbTable", DB, "idx", "1", "commentName", "a", "commentContent", "댓글", "commentPassword", "cpw");
     assertTrue(client.get(FRONT, "dbTable", DB, "command", "del_comment", "idx", "1").body.contains("VALUE=\"del_comment\""));
     assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(client.checkPassword(DB, "del_comment", "1", "wrong")));
+    assertTrue(BoardClient.releasesItsConnection(() -> new BoardClient().checkPassword(DB, "del_comment", "1", "wrong")));
 
     Page read = client.checkPassword(DB, "del_comment", "1", "cpw");
     assertFalse(read.body.contains("댓글"), read.body);
@@ -127,7 +142,7 @@ class BoardIT {
   }
 
   @Test
-  void attachmentIsDownloadedCountedReplacedAndDeleted() {
+  void attachmentIsDownloadedCountedReplacedAndDeleted() throws Exception {
     byte[] data = "첨부 파일 내용\n".getBytes(BoardClient.EUC_KR);
     client.record("Write", DB, "c:\\docs\\보고서.txt", data, "subject", "파일 글", "password", "pw");
     assertTrue(new File(UPLOAD, "보고서.txt").exists());
@@ -139,6 +154,7 @@ class BoardIT {
     assertArrayEquals(data, file.bytes);
     assertTrue(read("1").body.contains("다운로드 [1]"));
     assertTrue(client.get(FRONT, "dbTable", DB).body.contains("[1]</TD>"));
+    assertTrue(BoardClient.releasesItsConnection(() -> new BoardClient().get(FRONT, "dbTable", DB, "command", "download", "fileName", "보고서.txt")));
 
     client.record("Modify", DB, "other.txt", "new".getBytes(), "idx", "1", "subject", "파일 글", "password", "pw");
     assertFalse(new File(UPLOAD, "보고서.txt").exists());

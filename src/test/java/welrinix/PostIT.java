@@ -75,6 +75,8 @@ class PostIT {
     Page read = client.get(FRONT, "dbTable", DB, "command", "read", "idx", "3", "page", "1", "category", "자료");
     assertTrue(read.body.contains("&command=read&idx=2>english"), read.body);
     assertTrue(read.body.contains("다음 글 : - No More -"));
+    Page blankSearch = client.get(FRONT, "dbTable", DB, "command", "read", "idx", "2", "page", "1", "search", "content", "keyword", "");
+    assertTrue(blankSearch.body.contains("한글 본문<BR>"), blankSearch.body);
   }
 
   @Test
@@ -89,8 +91,9 @@ class PostIT {
   }
 
   @Test
-  void noticeNeedsAnAdminPassword() {
+  void noticeNeedsAnAdminPassword() throws Exception {
     assertEquals("공지사항은 관리자 비밀번호를 입력하셔야 합니다.", error(client.write(DB, "news_flag", "true", "password", "pw")));
+    assertTrue(BoardClient.releasesItsConnection(() -> new BoardClient().write(DB, "news_flag", "true", "password", "pw")));
     Page list = client.write(DB, "subject", "공지", "news_flag", "true", "password", BoardClient.admin("adminPassword"));
     assertTrue(list.body.contains("<TD ALIGN=CENTER>공지</TD>"), list.body);
   }
@@ -140,11 +143,12 @@ class PostIT {
   }
 
   @Test
-  void deleteNeedsThePostPasswordAndTakesTheReplies() {
+  void deleteNeedsThePostPasswordAndTakesTheReplies() throws Exception {
     client.write(DB, "subject", "지울 글", "password", "secret");
     client.write(DB, "subject", "남을 글");
     client.record("Reply", DB, null, null, "idx", "1", "subject", "[re] 지울 글");
     assertEquals("입력하신 비밀번호가 DB와 일치하지 않습니다.", error(client.checkPassword(DB, "delete", "1", "wrong")));
+    assertTrue(BoardClient.releasesItsConnection(() -> new BoardClient().checkPassword(DB, "delete", "1", "wrong")));
 
     Page list = client.checkPassword(DB, "delete", "1", "secret");
     assertEquals(List.of("0|2|남을 글"), rows(list));

@@ -88,7 +88,7 @@ public class BoardUpdate extends HttpServlet {
         super.doGet(request, response);
     }
 
-    private static boolean isTableName(String name) {
+    static boolean isTableName(String name) {
         for (int i = 0; i < name.length(); i++) {
             char ch = name.charAt(i);
             if (!Character.isLetterOrDigit(ch) && ch != '_')

@@ -103,10 +103,10 @@ public class DeleteTable extends HttpServlet {
     private static boolean isPlainName(String name) {
         // True only when File.getName returns the whole string, so the name has no separator. For
         // example, "free" gives true and "a/b" gives false. "." and ".." are their own names, so
-        // they are excluded explicitly. The name is also put into DROP TABLE, so, as in
-        // BoardUpdate, it may hold only letters, digits and '_'.
+        // they are excluded explicitly. The name is also put into DROP TABLE, so it must be a table
+        // name that BoardUpdate would have created.
         return new File(name).getName().equals(name) && !name.equals(".") && !name.equals("..")
-            && name.chars().allMatch(ch -> Character.isLetterOrDigit(ch) || ch == '_');
+            && BoardUpdate.isTableName(name);
     }
 
     private void deleteDbTable(String tableName) throws SQLException {

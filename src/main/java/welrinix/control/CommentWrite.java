@@ -37,7 +37,8 @@ public class CommentWrite extends HttpServlet {
 
             dataMan.init(errorPageContext, dbTable);
             try {
-                dataMan.write(commentRecord);
+                // 새 번호(MAX+1)를 읽고 코멘트를 넣는 사이에 다른 코멘트가 끼어들지 않게 한다.
+                synchronized (CommentDataMan.class) { dataMan.write(commentRecord); }
                 dataMan.increaseComment(idx);
             } finally {
                 dataMan.release();

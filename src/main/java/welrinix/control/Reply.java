@@ -22,6 +22,7 @@ public class Reply extends AbstractDbRecord {
     record.setPassword(multi.getParameter("password"));
     record.setCategory(multi.getParameter("categorySelect"));
     
-    dataMan.replyDB(record, super.html_flag);
+    // 새 번호(MAX+1)를 읽고 글을 넣는 사이에 다른 글쓰기나 답변이 끼어들지 않게 한다.
+    synchronized (DataMan.class) { dataMan.replyDB(record, super.html_flag); }
   }
 }

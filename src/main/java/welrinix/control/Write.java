@@ -44,6 +44,7 @@ public class Write extends AbstractDbRecord {
     } catch (ServletException se) {
       throw new SQLException(se.getMessage());
     }
-    dataMan.writeDB(record, noticeO, super.html_flag);
+    // 새 번호(MAX+1)를 읽고 글을 넣는 사이에 다른 글쓰기나 답변이 끼어들지 않게 한다.
+    synchronized (DataMan.class) { dataMan.writeDB(record, noticeO, super.html_flag); }
   }
 }

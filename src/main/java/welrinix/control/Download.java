@@ -44,19 +44,18 @@ public class Download extends HttpServlet {
             dataMan = new DataMan();
             dataMan.startDataMan(pageContext, dbTable);
 
-            String fileName = BoardUtil.toKor(request.getParameter("fileName"));
-            String userAgent = request.getHeader("User-Agent");
             // The container has already decoded the name. It is used as it is for the disk lookup
             // and the count. The header gets it encoded again.
-            String fileNameEncodedUtf8 = fileName;
+            String fileName = BoardUtil.toKor(request.getParameter("fileName"));
+            String userAgent = request.getHeader("User-Agent");
 
             // 경로가 포함된 파일 이름은 업로드 디렉토리 밖을 가리킬 수 있으므로 거부
-            if (!new File(fileNameEncodedUtf8).getName().equals(fileNameEncodedUtf8)) {
+            if (!new File(fileName).getName().equals(fileName)) {
                 throw new ServletException("잘못된 파일 이름입니다.");
             }
 
             // The name is resolved directly under the board's upload directory.
-            File file = new File(application.getRealPath(designConfig.getUploadPath()), fileNameEncodedUtf8);
+            File file = new File(application.getRealPath(designConfig.getUploadPath()), fileName);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
 
             // The header is set once the file is open, so a refused or missing file still shows the
@@ -64,10 +63,10 @@ public class Download extends HttpServlet {
             // token. All others are told to download.
             if ((userAgent != null) && (userAgent.indexOf("MSIE 5.5") > -1)) { // MS IE 5.5
                 response.setHeader("Content-Disposition",
-                    "filename=" + URLEncoder.encode(fileNameEncodedUtf8) + ";");
+                    "filename=" + URLEncoder.encode(fileName) + ";");
             } else { // 타 브라우저
                 response.setHeader("Content-Disposition",
-                    "attachment;filename=" + URLEncoder.encode(fileNameEncodedUtf8) + ";");
+                    "attachment;filename=" + URLEncoder.encode(fileName) + ";");
             }
             BufferedOutputStream bufferdOutputStream = new BufferedOutputStream(response.getOutputStream());
             int readByte = 0;
@@ -89,7 +88,7 @@ public class Download extends HttpServlet {
             }
 
             // The count rises only after a complete copy; a failed copy skips it.
-            dataMan.increaseDownCount(fileNameEncodedUtf8);
+            dataMan.increaseDownCount(fileName);
         } catch (Exception ex) {
             pageContext.handlePageException(ex);
         } finally {

@@ -96,7 +96,7 @@ public class CommentDataMan {
     return refer;
   }
   
-  public boolean isPasswordOk(long idx, String correctPassword) 
+  public boolean isPasswordOk(long idx, String password) 
         throws SQLException {
     PreparedStatement pstmt = con.prepareStatement
                               (new StringBuffer().append("SELECT PASSWORD FROM ")
@@ -105,10 +105,10 @@ public class CommentDataMan {
     ResultSet rs = pstmt.executeQuery();
     rs.next();
             
-    boolean isPasswordOk = correctPassword.equals(rs.getString(1));
+    boolean isPasswordOk = password.equals(rs.getString(1));
     pstmt.close();
     
-    if (boardConfig.isAdminPass(correctPassword)) {
+    if (boardConfig.isAdminPass(password)) {
       isPasswordOk = true;
     }
     

@@ -31,7 +31,7 @@ public class DataMan {
 		this.dbTable = dbTable;
 	}
 
-	public void writeDB(Record data, boolean isNotice, boolean allowComment) throws SQLException{
+	public void writeDB(Record data, boolean isNotice, boolean allowHtml) throws SQLException{
 		if(isNotice){
 			data.setVirtual(-1);
 			data.setNums(-1);
@@ -50,7 +50,7 @@ public class DataMan {
 		ps.setString(7, data.getEmail());	//EMAIL
 		String subject = parseContent(data.getSubject(), false);
 
-		String content = parseContent(data.getContent(), allowComment);
+		String content = parseContent(data.getContent(), allowHtml);
 
 		ps.setString(8, subject);			//SUBJECT
 		ps.setString(9, content);			//CONTENT
@@ -66,7 +66,7 @@ public class DataMan {
 		session.setAttribute("temp_name", data.getName());
 		session.setAttribute("temp_email", data.getEmail());
 	}
-	public void replyDB(Record data, boolean allowComment) throws SQLException{
+	public void replyDB(Record data, boolean allowHtml) throws SQLException{
 		long replyVirtual = getReplyVirtual(data.getIdx());
 		if(replyVirtual<=0)throw new SQLException("공지 게시물에는 답변할 수 없습니다.");
 		PreparedStatement ps = con.prepareStatement(new StringBuffer()
@@ -90,7 +90,7 @@ public class DataMan {
 		ps.setString(7, data.getEmail());	//EMAIL
 		String subject = parseContent(data.getSubject(), false);
 
-		String content = parseContent(data.getContent(), allowComment);
+		String content = parseContent(data.getContent(), allowHtml);
 
 		ps.setString(8, subject);			//SUBJECT
 		ps.setString(9, content);			//CONTENT
@@ -131,12 +131,12 @@ public class DataMan {
 		ps.execute();
 		ps.close();
 	}
-	public void modifyDB(Record data, boolean needToDeleteFile, boolean allowComment) throws SQLException{
+	public void modifyDB(Record data, boolean needToDeleteFile, boolean allowHtml) throws SQLException{
 		long idx = data.getIdx();
 		String fileName = data.getFileName();
 		String kind = data.getKind();
 
-		String content = parseContent(data.getContent(), allowComment);
+		String content = parseContent(data.getContent(), allowHtml);
 
 		String subject = parseContent(data.getSubject(), false);
 		if(fileName!=null&&fileName.equals(getFileName(idx))){

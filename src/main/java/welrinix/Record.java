@@ -181,7 +181,7 @@ public class Record {
     return this.depth;
   }
 
-  public void setDownCOunt(short downCount) {
+  public void setDownCount(short downCount) {
     this.downCount = downCount;
   }
   public short getDownCount() {

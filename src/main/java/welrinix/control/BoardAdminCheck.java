@@ -28,7 +28,7 @@ public class BoardAdminCheck extends HttpServlet {
             // 로그인 폼에서 넘어온 사용자 이름과 비밀번호를 읽기
             String name = request.getParameter("adminUser");
             String password = request.getParameter("password");
-            String boardadminPage = new StringBuffer().append(boardConfig.getViewPath()).append("design.jsp").toString();
+            String boardAdminPage = new StringBuffer().append(boardConfig.getViewPath()).append("design.jsp").toString();
 
             RequestDispatcher dispatcher = null;
 
@@ -44,7 +44,7 @@ public class BoardAdminCheck extends HttpServlet {
                 throw new ServletException("관리자 이름과 비밀번호를 정확히 입력하세요.");
             }
             // 페이지 이동
-            dispatcher = request.getRequestDispatcher(boardadminPage);
+            dispatcher = request.getRequestDispatcher(boardAdminPage);
             dispatcher.forward(request, response);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);

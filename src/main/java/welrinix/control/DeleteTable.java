@@ -121,13 +121,13 @@ public class DeleteTable extends HttpServlet {
         statement.close();
 
         // If this second drop fails, the first table stays dropped.
-        StringBuffer countSql = new StringBuffer();
-        countSql.append("DROP TABLE ");
-        countSql.append(tableName + "_C");
+        StringBuffer commentSql = new StringBuffer();
+        commentSql.append("DROP TABLE ");
+        commentSql.append(tableName + "_C");
 
-        PreparedStatement countStatement = con.prepareStatement(countSql.toString());
-        countStatement.executeUpdate();
-        countStatement.close();
+        PreparedStatement commentStatement = con.prepareStatement(commentSql.toString());
+        commentStatement.executeUpdate();
+        commentStatement.close();
     }
 
     /**

@@ -68,14 +68,14 @@ public class Download extends HttpServlet {
                 response.setHeader("Content-Disposition",
                     "attachment;filename=" + URLEncoder.encode(fileName) + ";");
             }
-            BufferedOutputStream bufferdOutputStream = new BufferedOutputStream(response.getOutputStream());
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(response.getOutputStream());
             int readByte = 0;
 
             try {
                 // Bytes are copied one at a time; the buffers keep the underlying reads and writes
                 // in larger chunks.
                 while ((readByte = bufferedInputStream.read()) != -1) {
-                    bufferdOutputStream.write(readByte);
+                    bufferedOutputStream.write(readByte);
                 }
             } catch (IOException ex) {
                 throw new ServletException(ex.getMessage());
@@ -83,8 +83,8 @@ public class Download extends HttpServlet {
                 // Both streams are closed whether or not the copy failed. The file is closed first,
                 // so a failing flush or close of the response still closes it.
                 bufferedInputStream.close();
-                bufferdOutputStream.flush();
-                bufferdOutputStream.close();
+                bufferedOutputStream.flush();
+                bufferedOutputStream.close();
             }
 
             // The count rises only after a complete copy; a failed copy skips it.

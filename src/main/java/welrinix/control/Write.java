@@ -29,10 +29,10 @@ public class Write extends AbstractDbRecord {
     record.setPassword(password);
     record.setCategory(multi.getParameter("categorySelect"));
 
-    boolean noticeO = new Boolean(multi.getParameter("news_flag")).booleanValue();
+    boolean isNotice = new Boolean(multi.getParameter("news_flag")).booleanValue();
 
     try {//관리자 확인.
-      if (noticeO) {
+      if (isNotice) {
         BoardConfig boardConfig = BoardConfig.getDefault(getServletContext());
         DesignConfig designConfig = boardConfig.getDesignConfig(dbTable);
 
@@ -45,6 +45,6 @@ public class Write extends AbstractDbRecord {
       throw new SQLException(se.getMessage());
     }
     // 새 번호(MAX+1)를 읽고 글을 넣는 사이에 다른 글쓰기나 답변이 끼어들지 않게 한다.
-    synchronized (DataMan.class) { dataMan.writeDB(record, noticeO, super.html_flag); }
+    synchronized (DataMan.class) { dataMan.writeDB(record, isNotice, super.html_flag); }
   }
 }

@@ -12,7 +12,6 @@ import javax.servlet.ServletException;
 
 public class BoardConfig extends Properties {
   private ServletContext application;
-  private String dbTable;  
 
   private String adminPropertiesPath;
   private String boardPath;
@@ -21,7 +20,6 @@ public class BoardConfig extends Properties {
       
   public void init(ServletContext application) throws ServletException {
     this.application = application;
-    this.dbTable = dbTable;
 
     adminPropertiesPath = application.getRealPath("/WelriNix/Config/ADMIN.properties");
     try{

@@ -162,11 +162,8 @@ public class DataMan {
 		ps.close();
 	}
 	public void deleteDB(long idx) throws SQLException{
-		boolean doRecursive = false;
 		PreparedStatement ps;
-		long maxVirtual = getRowCount();
 		long virtual = getVirtual(idx);
-		doRecursive = isReply(idx);
 		String fileName = getFileName(idx);
 		if(fileName!=null){
 			File origin = new File(application.getRealPath(designConfig.getUploadPath()),fileName);
@@ -192,7 +189,6 @@ public class DataMan {
 		ResultSet result = ps.executeQuery();
 		while(result.next())deleteDB(result.getLong(1));
 		ps.close();
-		return;
 	}
 	public boolean isPasswordOk(long idx, String password) throws SQLException{
 		PreparedStatement ps;
@@ -206,7 +202,6 @@ public class DataMan {
 		return result;
 	}
 	public Record[] getSearchList(long section, String what, String where, String category) throws SQLException{
-		Object source = null;
 		PreparedStatement ps = null;
 		int countInPage = Integer.parseInt(designConfig.getCountInPage());
 		int countInPageTemp;
@@ -266,7 +261,6 @@ public class DataMan {
 		return data2;
 	}
 	public Record[] getList(long section) throws SQLException{
-		Object source = null;
 		int countInPage = Integer.parseInt(designConfig.getCountInPage());
 		long maxRow = getMaxVirtual();
 		long baseVirtual = maxRow - countInPage*(section-1);
@@ -388,11 +382,6 @@ public class DataMan {
 		ps.close();
 		return virtual;
 	}
-	private boolean isReply(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT DEPTH FROM ").append(dbTable).append(" WHERE IDX=?").toString());
-		ps.setLong(1, idx);
-		return (firstLong(ps)!=0);
-	}
 	private String parseContent(String content, boolean welrinixTagAllow){
 		//escape '}'
 		int pointer;
@@ -447,7 +436,6 @@ public class DataMan {
 		return shortcut;
 	}
 	public Record getPrevShortcut(long virtual, String what, String where, String category) throws SQLException{
-		Object source = null;
 		StringBuffer query = new StringBuffer();
 		query.append("SELECT MAX(VIRTUAL) FROM ");
 		query.append(dbTable);
@@ -473,7 +461,6 @@ public class DataMan {
 		return shortcut;
 	}
 	public Record getNextShortcut(long virtual, String what, String where, String category) throws SQLException{
-		Object source = null;
 		StringBuffer query = new StringBuffer();
 		query.append("SELECT MIN(VIRTUAL) FROM ");
 		query.append(dbTable);
@@ -499,7 +486,6 @@ public class DataMan {
 		return shortcut;
 	}
 	public Record getPrevNewscut(long idx) throws SQLException{
-		Object source = null;
 		StringBuffer query = new StringBuffer();
 		query.append("SELECT MAX(IDX) FROM ");
 		query.append(dbTable);
@@ -522,7 +508,6 @@ public class DataMan {
 		return shortcut;
 	}
 	public Record getNextNewscut(long idx) throws SQLException{
-		Object source = null;
 		StringBuffer query = new StringBuffer();
 		query.append("SELECT MIN(IDX) FROM ");
 		query.append(dbTable);

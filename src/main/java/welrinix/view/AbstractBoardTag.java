@@ -85,11 +85,11 @@ public abstract class AbstractBoardTag {
   public String getWriteButton() {
     StringBuffer sb = new StringBuffer();
     
-    sb.append(("<A HREF="));
+    sb.append("<A HREF=");
     sb.append(writeUrl);
-    sb.append(("><IMG SRC="));
+    sb.append("><IMG SRC=");
     sb.append(imageUrl);
-    sb.append(("write.gif BORDER=0></A>"));
+    sb.append("write.gif BORDER=0></A>");
 
     return sb.toString();
   }
@@ -97,11 +97,11 @@ public abstract class AbstractBoardTag {
   public String getListButton() {
     StringBuffer sb = new StringBuffer();
 
-    sb.append(("<A HREF="));
+    sb.append("<A HREF=");
     sb.append(listUrl);
-    sb.append(("><IMG SRC="));
+    sb.append("><IMG SRC=");
     sb.append(imageUrl);
-    sb.append(("list.gif BORDER=0></A>"));
+    sb.append("list.gif BORDER=0></A>");
 
     return sb.toString();
   }
@@ -109,11 +109,11 @@ public abstract class AbstractBoardTag {
   public String getSmallListButton() {
     StringBuffer sb = new StringBuffer();
 
-    sb.append(("<A HREF="));
+    sb.append("<A HREF=");
     sb.append(listUrl);
-    sb.append(("><IMG SRC="));
+    sb.append("><IMG SRC=");
     sb.append(imageUrl);
-    sb.append(("small_list.gif BORDER=0></A>"));
+    sb.append("small_list.gif BORDER=0></A>");
 
     return sb.toString();
   }

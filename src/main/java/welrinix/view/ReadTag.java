@@ -121,7 +121,7 @@ public class ReadTag extends AbstractBoardTag {
 		if(record.getVirtual() == -1) {
 			str.append("공지");
 		} else {
-		    str.append(new Long(record.getVirtual()).toString());
+		    str.append(String.valueOf(record.getVirtual()));
 			str.append("번");
 		}
 
@@ -161,8 +161,7 @@ public class ReadTag extends AbstractBoardTag {
             
 			while((content = br.readLine()) != null) {
 				//key 값으로 검색한다.
-				String original_content = null;
-				original_content = content;
+				String original_content = content;
 
 		        if (keyword != null && search != null && search.indexOf("content") != -1 ) {
 

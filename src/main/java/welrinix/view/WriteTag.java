@@ -29,7 +29,6 @@ public class WriteTag extends AbstractBoardTag {
 
             ServletRequest request = pageContext.getRequest();
             command = request.getParameter("command");
-            request.getParameter("dbTable");
 
             boardConfig = BoardConfig.getDefault(pageContext.getServletContext());
 
@@ -176,14 +175,14 @@ public class WriteTag extends AbstractBoardTag {
 
     public String getNewsCheckBox() {
         if (command.equals("write")) {
-            return new String("공지 여부 : <INPUT TYPE=CHECKBOX NAME=news_flag VALUE=true>");
+            return "공지 여부 : <INPUT TYPE=CHECKBOX NAME=news_flag VALUE=true>";
         } else {
             return "";
         }
     }
 
     public String getHtmlCheckBox() {
-        return new String("HTML 사용 : <INPUT TYPE=CHECKBOX NAME=html_flag VALUE=true>");
+        return "HTML 사용 : <INPUT TYPE=CHECKBOX NAME=html_flag VALUE=true>";
     }
 
     public String getCategorySelect() throws IOException {

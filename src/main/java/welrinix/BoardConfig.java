@@ -133,15 +133,15 @@ public class BoardConfig extends Properties {
   }
   
   public String getControlUrl(){
-    return new StringBuffer().append(boardPath).append(getControlPath()).toString(); 
+    return boardPath + getControlPath(); 
   }
   
   public String getViewUrl(){
-    return new StringBuffer().append(boardPath).append(getViewPath()).toString(); 
+    return boardPath + getViewPath(); 
   }
     
   public String getServletUrl() {
-    return new StringBuffer().append(boardPath).append(getServletPath()).toString();
+    return boardPath + getServletPath();
   }
   
   public String getControlPath(){
@@ -164,7 +164,7 @@ public class BoardConfig extends Properties {
   }
   
   public String getSkinsUrl() {
-    return new StringBuffer().append(boardPath).append("/WelriNix/Skins/").toString();
+    return boardPath + "/WelriNix/Skins/";
   }
   
   public String getSkinsPath() {

@@ -107,12 +107,12 @@ public class CommandMan {
   private void execList() throws ServletException, IOException {
       if (page==0) page=1;
   	  request.setAttribute("page",new Long(page));
-      request.getRequestDispatcher(new StringBuffer().append(viewPath).append("list.jsp").toString())
+      request.getRequestDispatcher(viewPath + "list.jsp")
              .forward(request, response);     
   }
   
   private void execRead() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(viewPath).append("read.jsp").toString())
+    request.getRequestDispatcher(viewPath + "read.jsp")
            .forward(request, response); 
   }
     
@@ -121,28 +121,28 @@ public class CommandMan {
   	  isError = true;
   	  errorMessage = "쓰기옵션은 게시물 번호를 지정할 수 없습니다.";
   	} else {
-      request.getRequestDispatcher(new StringBuffer().append(viewPath).append("write.jsp").toString())
+      request.getRequestDispatcher(viewPath + "write.jsp")
              .forward(request, response);  	
     }
   }
   
   private void execReply() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(viewPath).append("write.jsp").toString())
+    request.getRequestDispatcher(viewPath + "write.jsp")
            .forward(request, response);   	
   }
   
   private void execPassword() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(viewPath).append("password.jsp").toString())
+    request.getRequestDispatcher(viewPath + "password.jsp")
            .forward(request, response);
   }
 
   private void execAdmin() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(viewPath).append("adminpass.jsp").toString())
+    request.getRequestDispatcher(viewPath + "adminpass.jsp")
            .forward(request, response);
   }
 
   private void execDesign() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(viewPath).append("designpass.jsp").toString())
+    request.getRequestDispatcher(viewPath + "designpass.jsp")
            .forward(request, response);
   }  
   
@@ -151,12 +151,12 @@ public class CommandMan {
   }
   
   private void execDeleteTable() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(viewPath).append("delete_table.jsp").toString())
+    request.getRequestDispatcher(viewPath + "delete_table.jsp")
            .forward(request, response);
   }
   
   private void execDownload() throws ServletException, IOException {
-    request.getRequestDispatcher(new StringBuffer().append(controlPath).append("Download").toString())
+    request.getRequestDispatcher(controlPath + "Download")
            .forward(request, response);
   }
   

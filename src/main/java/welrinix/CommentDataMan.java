@@ -22,9 +22,9 @@ public class CommentDataMan {
   
   public void write(CommentRecord comment) throws SQLException {
     PreparedStatement pstmt = con.prepareStatement
-                              (new StringBuffer().append("INSERT INTO ").append(dbTable)
-                              .append(" SET IDX=?, NAME=?, CONTENT=?, " +
-                              		"PASSWORD=?, REFER=?, DATE=CURRENT_DATE").toString());
+                              ("INSERT INTO " + dbTable
+                              + " SET IDX=?, NAME=?, CONTENT=?, " +
+                              		"PASSWORD=?, REFER=?, DATE=CURRENT_DATE");
 
   	pstmt.setLong(1, getNextIdx());
   	pstmt.setString(2, BoardUtil.toKor(comment.getName()));
@@ -37,8 +37,8 @@ public class CommentDataMan {
   
   public CommentRecord[] read(long refer) throws SQLException {
     PreparedStatement pstmtCount = con.prepareStatement
-                                   (new StringBuffer().append("SELECT COUNT(*) FROM ")
-                                   .append(dbTable).append(" WHERE REFER=?").toString());
+                                   ("SELECT COUNT(*) FROM "
+                                   + dbTable + " WHERE REFER=?");
     pstmtCount.setLong(1, refer);
     ResultSet rsCount = pstmtCount.executeQuery();
     rsCount.next();
@@ -51,8 +51,8 @@ public class CommentDataMan {
 
     
     PreparedStatement pstmt = con.prepareStatement
-                              (new StringBuffer().append("SELECT * FROM ")
-                              .append(dbTable).append(" WHERE REFER=? ORDER BY IDX ASC").toString());
+                              ("SELECT * FROM "
+                              + dbTable + " WHERE REFER=? ORDER BY IDX ASC");
     pstmt.setLong(1, refer);
     
     ResultSet rs = pstmt.executeQuery();
@@ -71,8 +71,8 @@ public class CommentDataMan {
   public long delete(long idx) throws SQLException {
     // refer를 알아낸다. 원본 게시물의 comment숫자를 1감소시키기 위함.
     PreparedStatement pstmtRefer = con.prepareStatement
-                                   (new StringBuffer().append("SELECT REFER FROM ")
-                                   .append(dbTable).append(" WHERE IDX=?").toString());
+                                   ("SELECT REFER FROM "
+                                   + dbTable + " WHERE IDX=?");
     pstmtRefer.setLong(1, idx);
     ResultSet rsRefer = pstmtRefer.executeQuery();
     rsRefer.next();
@@ -80,15 +80,15 @@ public class CommentDataMan {
     pstmtRefer.close();
     
     PreparedStatement pstmtDelete = con.prepareStatement
-                                    (new StringBuffer().append("DELETE FROM ")
-                                    .append(dbTable).append(" WHERE IDX=?").toString());
+                                    ("DELETE FROM "
+                                    + dbTable + " WHERE IDX=?");
     pstmtDelete.setLong(1, idx);
     pstmtDelete.execute();
     pstmtDelete.close();
     
     PreparedStatement pstmtUpdate = con.prepareStatement
-                                    (new StringBuffer().append("UPDATE ").append(originalDbTable)
-                                    .append(" SET COMMENT=COMMENT-1 WHERE IDX=?").toString());
+                                    ("UPDATE " + originalDbTable
+                                    + " SET COMMENT=COMMENT-1 WHERE IDX=?");
     pstmtUpdate.setLong(1, refer);
     pstmtUpdate.execute();
     pstmtUpdate.close();
@@ -99,8 +99,8 @@ public class CommentDataMan {
   public boolean isPasswordOk(long idx, String password) 
         throws SQLException {
     PreparedStatement pstmt = con.prepareStatement
-                              (new StringBuffer().append("SELECT PASSWORD FROM ")
-                              .append(dbTable).append(" WHERE IDX=?").toString());
+                              ("SELECT PASSWORD FROM "
+                              + dbTable + " WHERE IDX=?");
     pstmt.setLong(1, idx);
     ResultSet rs = pstmt.executeQuery();
     rs.next();
@@ -117,8 +117,8 @@ public class CommentDataMan {
 
   public void increaseComment(long idx) throws SQLException {
     PreparedStatement pstmt = con.prepareStatement
-                              (new StringBuffer().append("UPDATE ").append(originalDbTable)
-                              .append(" SET COMMENT=COMMENT+1 WHERE IDX=?").toString());
+                              ("UPDATE " + originalDbTable
+                              + " SET COMMENT=COMMENT+1 WHERE IDX=?");
     pstmt.setLong(1, idx);
     pstmt.execute();
     pstmt.close();
@@ -139,14 +139,14 @@ public class CommentDataMan {
     }    
     con = poolingMan.getConnection(session);
     this.originalDbTable = quoteIdentifier(String.valueOf(dbTable));
-    this.dbTable = quoteIdentifier(new StringBuffer().append(dbTable).append("_C").toString());
+    this.dbTable = quoteIdentifier(dbTable + "_C");
 	}  
 
 	public void init(PageContext pageContext, String dbTable, Connection con) 
         throws ServletException {
     this.con = con;
     this.originalDbTable = quoteIdentifier(String.valueOf(dbTable));
-    this.dbTable = quoteIdentifier(new StringBuffer().append(dbTable).append("_C").toString());
+    this.dbTable = quoteIdentifier(dbTable + "_C");
     
     ServletContext application = pageContext.getServletContext();
     boardConfig = BoardConfig.getDefault(application);
@@ -186,8 +186,7 @@ public class CommentDataMan {
   }
 
   private long getNextIdx() throws SQLException {
-    PreparedStatement pstmt = con.prepareStatement(new StringBuffer()
-                                     .append("SELECT MAX(IDX) FROM ").append(dbTable).toString());
+    PreparedStatement pstmt = con.prepareStatement("SELECT MAX(IDX) FROM " + dbTable);
 		ResultSet rs = pstmt.executeQuery();
 		rs.next();
     long idx = rs.getLong(1) + 1;

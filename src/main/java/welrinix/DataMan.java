@@ -36,11 +36,10 @@ public class DataMan {
 			data.setVirtual(-1);
 			data.setNums(-1);
 		}
-		PreparedStatement ps = con.prepareStatement(new StringBuffer()
-				.append("INSERT INTO ").append(dbTable)
-				.append(" SET IDX=?, VIRTUAL=?, NUMS=?, NAME=?, KIND=?, PASSWORD=?, EMAIL=?, SUBJECT=?, ")
-				.append("DATE=CURRENT_DATE, UPTIME=CURRENT_TIME, CONTENT=?, FILENAME=?, COUNT=?, ")
-				.append("REFER=?, DEPTH=?, DOWNCOUNT=?, CATEGORY=?, COMMENT=?").toString());
+		PreparedStatement ps = con.prepareStatement("INSERT INTO " + dbTable
+				+ " SET IDX=?, VIRTUAL=?, NUMS=?, NAME=?, KIND=?, PASSWORD=?, EMAIL=?, SUBJECT=?, "
+				+ "DATE=CURRENT_DATE, UPTIME=CURRENT_TIME, CONTENT=?, FILENAME=?, COUNT=?, "
+				+ "REFER=?, DEPTH=?, DOWNCOUNT=?, CATEGORY=?, COMMENT=?");
 		ps.setLong(1, getNextIdx());		//IDX
 		ps.setLong(2, isNotice?-1:getNextVirtual());	//VIRTUAL
 		ps.setLong(3, isNotice?-1:getNextNums());		//NUMS
@@ -69,18 +68,16 @@ public class DataMan {
 	public void replyDB(Record data, boolean allowHtml) throws SQLException{
 		long replyVirtual = getReplyVirtual(data.getIdx());
 		if(replyVirtual<=0)throw new SQLException("공지 게시물에는 답변할 수 없습니다.");
-		PreparedStatement ps = con.prepareStatement(new StringBuffer()
-				.append("UPDATE ").append(dbTable)
-				.append(" SET VIRTUAL=VIRTUAL+1 WHERE VIRTUAL>?").toString());
+		PreparedStatement ps = con.prepareStatement("UPDATE " + dbTable
+				+ " SET VIRTUAL=VIRTUAL+1 WHERE VIRTUAL>?");
 		ps.setLong(1, replyVirtual-1);
 		ps.executeUpdate();
 		ps.close();
 		
-		ps = con.prepareStatement(new StringBuffer()
-			.append("INSERT INTO ").append(dbTable)
-			.append(" SET IDX=?, VIRTUAL=?, NUMS=?, NAME=?, KIND=?, PASSWORD=?, EMAIL=?, SUBJECT=?, ")
-			.append("DATE=CURRENT_DATE, UPTIME=CURRENT_TIME, CONTENT=?, FILENAME=?, COUNT=?, ")
-			.append("REFER=?, DEPTH=?, DOWNCOUNT=?, CATEGORY=?, COMMENT=?").toString());
+		ps = con.prepareStatement("INSERT INTO " + dbTable
+			+ " SET IDX=?, VIRTUAL=?, NUMS=?, NAME=?, KIND=?, PASSWORD=?, EMAIL=?, SUBJECT=?, "
+			+ "DATE=CURRENT_DATE, UPTIME=CURRENT_TIME, CONTENT=?, FILENAME=?, COUNT=?, "
+			+ "REFER=?, DEPTH=?, DOWNCOUNT=?, CATEGORY=?, COMMENT=?");
 		ps.setLong(1, getNextIdx());		//IDX
 		ps.setLong(2, replyVirtual);		//VIRTUAL
 		ps.setLong(3, 0);					//NUMS
@@ -108,25 +105,25 @@ public class DataMan {
 	}
 	public ResultSet readDB(long idx) throws SQLException{
 		increaseCount(idx);
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT * FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT * FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		ResultSet result = first(ps.executeQuery());
 		return result;
 	}
 	public void increaseCount(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET COUNT=COUNT+1 WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("UPDATE " + dbTable + " SET COUNT=COUNT+1 WHERE IDX=?");
 		ps.setLong(1, idx);
 		ps.execute();
 		ps.close();
 	}
 	public void increaseDownCount(String fileName) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET DOWNCOUNT=DOWNCOUNT+1 WHERE FILENAME=?").toString());
+		PreparedStatement ps = con.prepareStatement("UPDATE " + dbTable + " SET DOWNCOUNT=DOWNCOUNT+1 WHERE FILENAME=?");
 		ps.setString(1, fileName);
 		ps.execute();
 		ps.close();
 	}
 	public void resetDownCount(String fileName) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET DOWNCOUNT=0 WHERE FILENAME=?").toString());
+		PreparedStatement ps = con.prepareStatement("UPDATE " + dbTable + " SET DOWNCOUNT=0 WHERE FILENAME=?");
 		ps.setString(1, fileName);
 		ps.execute();
 		ps.close();
@@ -147,8 +144,8 @@ public class DataMan {
 			if(isInUploadFolder(origin))origin.delete();
 			resetDownCount(origin.getName());
 		}
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET NAME=?, PASSWORD=?, EMAIL=?, SUBJECT=?, ")
-		.append("KIND=?, DATE=CURRENT_DATE, UPTIME=CURRENT_TIME, CONTENT=?, FILENAME=?, CATEGORY=? WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("UPDATE " + dbTable + " SET NAME=?, PASSWORD=?, EMAIL=?, SUBJECT=?, "
+		+ "KIND=?, DATE=CURRENT_DATE, UPTIME=CURRENT_TIME, CONTENT=?, FILENAME=?, CATEGORY=? WHERE IDX=?");
 		ps.setString(1, data.getName());
 		ps.setString(2, data.getPassword());
 		ps.setString(3, data.getEmail());
@@ -169,22 +166,22 @@ public class DataMan {
 			File origin = new File(application.getRealPath(designConfig.getUploadPath()),fileName);
 			if(isInUploadFolder(origin))origin.delete();
 		}
-		ps = con.prepareStatement(new StringBuffer().append("DELETE FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		ps = con.prepareStatement("DELETE FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		ps.executeUpdate();
 		ps.close();
 		if(virtual>0){
-			ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET VIRTUAL=VIRTUAL-1 WHERE VIRTUAL>?").toString());
+			ps = con.prepareStatement("UPDATE " + dbTable + " SET VIRTUAL=VIRTUAL-1 WHERE VIRTUAL>?");
 			ps.setLong(1, virtual);
 			ps.executeUpdate();
 			ps.close();
 		}
-		ps = con.prepareStatement(new StringBuffer().append("DELETE FROM ").append(dbTable).append("_C").append(" WHERE REFER=?").toString());
+		ps = con.prepareStatement("DELETE FROM " + dbTable + "_C" + " WHERE REFER=?");
 		ps.setLong(1, idx);
 		ps.execute();
 		ps.close();
 
-		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX FROM ").append(dbTable).append(" WHERE REFER=?").toString());
+		ps = con.prepareStatement("SELECT IDX FROM " + dbTable + " WHERE REFER=?");
 		ps.setLong(1, idx);
 		ResultSet result = ps.executeQuery();
 		while(result.next())deleteDB(result.getLong(1));
@@ -193,7 +190,7 @@ public class DataMan {
 	public boolean isPasswordOk(long idx, String password) throws SQLException{
 		PreparedStatement ps;
 		boolean result;
-		ps  = con.prepareStatement(new StringBuffer().append("SELECT PASSWORD FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		ps  = con.prepareStatement("SELECT PASSWORD FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1,idx);
 		String pass = firstString(ps);
 		result = password.equals(pass);
@@ -228,7 +225,7 @@ public class DataMan {
 		}
 		ps.close();
 		Record[] data = new Record[idx.length];
-		ps  = con.prepareStatement(new StringBuffer().append("SELECT * FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		ps  = con.prepareStatement("SELECT * FROM " + dbTable + " WHERE IDX=?");
 		for(i=0;i<data.length;i++){
 			ps.setLong(1, idx[i]);
 			ResultSet result2 = first(ps.executeQuery());
@@ -238,7 +235,7 @@ public class DataMan {
 		return data;
 	}
 	public Record[] getNewsList() throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT * FROM ").append(dbTable).append(" WHERE VIRTUAL=-1 ORDER BY IDX DESC").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT * FROM " + dbTable + " WHERE VIRTUAL=-1 ORDER BY IDX DESC");
 		ResultSet result = ps.executeQuery();
 		int i=0, count=10;
 		Record[] data = new Record[count];
@@ -278,8 +275,7 @@ public class DataMan {
 		Record[] data = new Record[countInPage];
 		long nextVirtual = baseVirtual-countInPage;
 		if(nextVirtual<0)nextVirtual = 0;
-		PreparedStatement ps = con.prepareStatement(new StringBuffer()
-				.append("SELECT * FROM ").append(dbTable).append(" WHERE VIRTUAL<=? AND VIRTUAL>? ORDER BY VIRTUAL DESC").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT * FROM " + dbTable + " WHERE VIRTUAL<=? AND VIRTUAL>? ORDER BY VIRTUAL DESC");
 		ResultSet result = null;
 		ps.setLong(1, baseVirtual);
 		ps.setLong(2, nextVirtual);
@@ -289,7 +285,7 @@ public class DataMan {
 		return data;
 	}
 	public long getRowCount() throws SQLException{
-		return firstLong(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL>=1").toString()));
+		return firstLong(con.prepareStatement("SELECT COUNT(*) FROM " + dbTable + " WHERE VIRTUAL>=1"));
 	}
 	public long getRowCount(String what, String where, String category) throws SQLException{
 		StringBuffer query = new StringBuffer();
@@ -352,7 +348,7 @@ public class DataMan {
 		return stringArray;
 	}
 	private long getMaxVirtual() throws SQLException{
-		return firstLong(con.prepareStatement(new StringBuffer().append("SELECT MAX(VIRTUAL) FROM ").append(dbTable).toString()));
+		return firstLong(con.prepareStatement("SELECT MAX(VIRTUAL) FROM " + dbTable));
 
 	}
 	private long getNextVirtual() throws SQLException{
@@ -361,17 +357,17 @@ public class DataMan {
 		return result;
 	}
 	private long getNextIdx() throws SQLException{
-		return firstLong(con.prepareStatement(new StringBuffer().append("SELECT MAX(IDX) FROM ").append(dbTable).toString()))+1;
+		return firstLong(con.prepareStatement("SELECT MAX(IDX) FROM " + dbTable))+1;
 	}
 	private long getNextNums() throws SQLException{
-		long result = firstLong(con.prepareStatement(new StringBuffer().append("SELECT MAX(NUMS) FROM ").append(dbTable).toString()))+1;
+		long result = firstLong(con.prepareStatement("SELECT MAX(NUMS) FROM " + dbTable))+1;
 		if(result<=0)result=1;
 		return result;
 	}
 	private long getReplyVirtual(long idx) throws SQLException{
 		long virtual = getVirtual(idx);
 		ResultSet result = null;
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT MIN(VIRTUAL) FROM ").append(dbTable).append(" WHERE REFER=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT MIN(VIRTUAL) FROM " + dbTable + " WHERE REFER=?");
 		while(true){
 			ps.setLong(1, idx);
 			result = first(ps.executeQuery());
@@ -407,11 +403,11 @@ public class DataMan {
 		return content;
 	}
 	public int getNewsCount() throws SQLException{
-		return (int)firstLong(con.prepareStatement(new StringBuffer().append("SELECT COUNT(*) FROM ").append(dbTable).append(" WHERE VIRTUAL=-1").toString()));
+		return (int)firstLong(con.prepareStatement("SELECT COUNT(*) FROM " + dbTable + " WHERE VIRTUAL=-1"));
 	}
 	public Record getPrevShortcut(long virtual) throws SQLException{
 		long point = virtual-1;
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT IDX, SUBJECT, NAME FROM " + dbTable + " WHERE VIRTUAL=?");
 		ps.setLong(1, point);
 		ResultSet result = ps.executeQuery();
 		if(!result.next()||result.getString(1)==null){ps.close();return null;}
@@ -424,7 +420,7 @@ public class DataMan {
 	}
 	public Record getNextShortcut(long virtual) throws SQLException{
 		long point = virtual+1;
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT IDX, SUBJECT, NAME FROM " + dbTable + " WHERE VIRTUAL=?");
 		ps.setLong(1, point);
 		ResultSet result = ps.executeQuery();
 		if(!result.next()||result.getString(1)==null){ps.close();return null;}
@@ -449,7 +445,7 @@ public class DataMan {
 		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
 		ps.close();
-		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
+		ps = con.prepareStatement("SELECT IDX, SUBJECT, NAME FROM " + dbTable + " WHERE VIRTUAL=?");
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
 
@@ -474,7 +470,7 @@ public class DataMan {
 		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
 		ps.close();
-		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
+		ps = con.prepareStatement("SELECT IDX, SUBJECT, NAME FROM " + dbTable + " WHERE VIRTUAL=?");
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
 
@@ -496,7 +492,7 @@ public class DataMan {
 		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
 		ps.close();
-		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		ps = con.prepareStatement("SELECT IDX, SUBJECT, NAME FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
 
@@ -518,7 +514,7 @@ public class DataMan {
 		if(result.getString(1)==null){ps.close();return null;}
 		long point=result.getLong(1);
 		ps.close();
-		ps = con.prepareStatement(new StringBuffer().append("SELECT IDX, SUBJECT, NAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		ps = con.prepareStatement("SELECT IDX, SUBJECT, NAME FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, point);
 		result = first(ps.executeQuery());
 
@@ -530,43 +526,43 @@ public class DataMan {
 		return shortcut;
 	}
 	public long getIdx(long virtual) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT IDX FROM ").append(dbTable).append(" WHERE VIRTUAL=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT IDX FROM " + dbTable + " WHERE VIRTUAL=?");
 		ps.setLong(1, virtual);
 		return firstLong(ps);
 	}
 	public long getNums(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT NUMS FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT NUMS FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		return firstLong(ps);
 	}
 	public long getVirtual(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT VIRTUAL FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT VIRTUAL FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		return firstLong(ps);
 	}
 	public int getDepth(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT DEPTH FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT DEPTH FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		return (int)firstLong(ps);
 	}
 	public String getFileName(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT FILENAME FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT FILENAME FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		return firstString(ps);
 	}
 	public String getKind(long idx) throws SQLException{
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("SELECT KIND FROM ").append(dbTable).append(" WHERE IDX=?").toString());
+		PreparedStatement ps = con.prepareStatement("SELECT KIND FROM " + dbTable + " WHERE IDX=?");
 		ps.setLong(1, idx);
 		return firstString(ps);
 	}
 	public void renameFileName(String originFileName, String newFileName) throws SQLException{
 
-		PreparedStatement ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET DOWNCOUNT=0 WHERE FILENAME=?").toString());
+		PreparedStatement ps = con.prepareStatement("UPDATE " + dbTable + " SET DOWNCOUNT=0 WHERE FILENAME=?");
 		ps.setString(1, originFileName);
 		ps.executeUpdate();
 		ps.close();
 
-		ps = con.prepareStatement(new StringBuffer().append("UPDATE ").append(dbTable).append(" SET FILENAME=? WHERE FILENAME=?").toString());
+		ps = con.prepareStatement("UPDATE " + dbTable + " SET FILENAME=? WHERE FILENAME=?");
 		ps.setString(1, newFileName);
 		ps.setString(2, originFileName);
 		ps.executeUpdate();

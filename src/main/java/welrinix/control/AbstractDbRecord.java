@@ -125,9 +125,9 @@ abstract public class AbstractDbRecord extends HttpServlet {
             kind = upFileName.substring(upFileName.lastIndexOf('.') + 1).toLowerCase();    // 확장자명
             // 리얼 패스
             String realPath = getServletContext().getRealPath(
-                    new StringBuffer().append(designConfig.getImagePath()).append("type_icon").toString());
+                    designConfig.getImagePath() + "type_icon");
             // 업로드한 파일의 확장자 이미지가 서버상에 미리 저장되어 있는지 확인한다.
-            if (!new File(realPath, new StringBuffer().append(kind).append(".gif").toString()).exists())
+            if (!new File(realPath, kind + ".gif").exists())
                 kind = "unknown";
         }
         return kind;

@@ -25,7 +25,7 @@ public class AdminCheck extends HttpServlet {
             // 로그인 폼에서 넘어온 사용자 이름과 비밀번호를 읽기
             String name = request.getParameter("adminUser");
             String password = request.getParameter("password");
-            String adminPage = new StringBuffer().append(boardConfig.getViewPath()).append("admin.jsp").toString();
+            String adminPage = boardConfig.getViewPath() + "admin.jsp";
 
             RequestDispatcher dispatcher = null;
 

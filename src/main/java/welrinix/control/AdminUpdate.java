@@ -59,8 +59,8 @@ public class AdminUpdate extends HttpServlet {
             session.removeAttribute("AdminPass");
 
             String message = URLEncoder.encode("관리자 설정이 업데이트 되었습니다. 다시 로그인해 주세요.");
-            response.sendRedirect(new StringBuffer().append(boardConfig.getServletUrl())
-                    .append("WelriNix?command=admin&message=").append(message).toString());
+            response.sendRedirect(boardConfig.getServletUrl()
+                    + "WelriNix?command=admin&message=" + message);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
         } finally {

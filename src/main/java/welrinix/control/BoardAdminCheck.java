@@ -28,14 +28,14 @@ public class BoardAdminCheck extends HttpServlet {
             // 로그인 폼에서 넘어온 사용자 이름과 비밀번호를 읽기
             String name = request.getParameter("adminUser");
             String password = request.getParameter("password");
-            String boardAdminPage = new StringBuffer().append(boardConfig.getViewPath()).append("design.jsp").toString();
+            String boardAdminPage = boardConfig.getViewPath() + "design.jsp";
 
             RequestDispatcher dispatcher = null;
 
             if (designConfig.isBoardAdminPass(name, password)) {
                 // 세션에 admin login 정보를 넣는다.
                 HttpSession session = request.getSession();
-                session.setAttribute(new StringBuffer().append(dbTable).append("_AdminPass").toString(), "ok");
+                session.setAttribute(dbTable + "_AdminPass", "ok");
             } else if (boardConfig.isAdminPass(name, password)) {
                 // 세션에 admin login 정보를 넣는다.
                 HttpSession session = request.getSession();

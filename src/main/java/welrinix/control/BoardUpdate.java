@@ -71,10 +71,10 @@ public class BoardUpdate extends HttpServlet {
 
             // 테이블만들기
             makeBoardTable(boardDB);
-            makeCommentTable(new StringBuffer().append(boardDB).append("_C").toString());
+            makeCommentTable(boardDB + "_C");
             makeBoardDirectory(boardDB, boardName);
 
-            response.sendRedirect(new StringBuffer().append(boardConfig.getServletUrl()).append("WelriNix?dbTable=").append(boardDB).toString());
+            response.sendRedirect(boardConfig.getServletUrl() + "WelriNix?dbTable=" + boardDB);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);
         } finally {
@@ -148,20 +148,20 @@ public class BoardUpdate extends HttpServlet {
     }
 
     private void makeBoardDirectory(String boardDB, String boardName) throws ServletException, SQLException, IOException {
-        String path = application.getRealPath(new StringBuffer().append(boardConfig.getBoardsPath()).append(boardDB).toString());
+        String path = application.getRealPath(boardConfig.getBoardsPath() + boardDB);
         new File(path).mkdir();
-        new File(new StringBuffer().append(path).append("/Upload").toString()).mkdir();
-        File config = new File(new StringBuffer().append(path).append("/DESIGN.properties").toString());
+        new File(path + "/Upload").mkdir();
+        File config = new File(path + "/DESIGN.properties");
         config.createNewFile();
-        File category = new File(new StringBuffer().append(path).append("/CATEGORY.list").toString());
+        File category = new File(path + "/CATEGORY.list");
         category.createNewFile();
 
         String kor = BoardUtil.toKor(boardName);
 
         StringBuilder properties = new StringBuilder();
-        properties.append(new StringBuffer().append("boardTitle=").append(kor).toString());
-        properties.append(new StringBuffer().append("\r\nboardAdminName=").append(boardConfig.getAdminUser()).toString());
-        properties.append(new StringBuffer().append("\r\nboardAdminPassword=").append(boardConfig.getAdminPassword()).toString());
+        properties.append("boardTitle=" + kor);
+        properties.append("\r\nboardAdminName=" + boardConfig.getAdminUser());
+        properties.append("\r\nboardAdminPassword=" + boardConfig.getAdminPassword());
         properties.append("\r\nskinName=Default_Skin");
         properties.append("\r\nbgColor=#FFFFFF");
         properties.append("\r\ncountInPage=16");

@@ -44,21 +44,21 @@ public class CommentWrite extends HttpServlet {
                 dataMan.release();
             }
 
-            String newUrl = new StringBuffer().append(designConfig.getBoardListUrl()).append("&command=read&page=")
-                    .append(request.getParameter("page")).append("&idx=").append(idx).toString();
+            String newUrl = designConfig.getBoardListUrl() + "&command=read&page="
+                    + request.getParameter("page") + "&idx=" + idx;
 
             // 검색 조건이나 카테고리가 넘어왔으면 다시 파라메터를 붙힌다.
             String search = BoardUtil.toKor(request.getParameter("search"));
             String keyword = BoardUtil.toKor(request.getParameter("keyword"));
             String category = BoardUtil.toKor(request.getParameter("category"));
             if (search != null && !search.equals("null"))
-                newUrl += new StringBuffer().append("&search=").append(URLEncoder.encode(search)).toString();
+                newUrl += "&search=" + URLEncoder.encode(search);
 
             if (keyword != null && !keyword.equals("null"))
-                newUrl += new StringBuffer().append("&keyword=").append(URLEncoder.encode(keyword)).toString();
+                newUrl += "&keyword=" + URLEncoder.encode(keyword);
 
             if (category != null && !category.equals("null"))
-                newUrl += new StringBuffer().append("&category=").append(URLEncoder.encode(category)).toString();
+                newUrl += "&category=" + URLEncoder.encode(category);
             response.sendRedirect(newUrl);
         } catch (Exception e) {
             errorPageContext.handlePageException(e);

@@ -45,12 +45,12 @@ public class ListTag extends AbstractBoardTag {
 			news_flag = false;
 			
 			pageGroup = (int)Math.ceil(currentPage / 10.0);			
-			readUrl = new StringBuffer().append(listUrl).append("&command=read&page=").append(currentPage).append("&idx=").toString();
-			pageUrl = new StringBuffer().append(listUrl).append("&page=").toString();
-			prevUrl = new StringBuffer().append(pageUrl).append(currentPage - 1).toString();
-			nextUrl = new StringBuffer().append(pageUrl).append(currentPage + 1).toString();
-			prevGroup = new StringBuffer().append(pageUrl).append((pageGroup - 1)*10 - 9).toString();
-			nextGroup = new StringBuffer().append(pageUrl).append((pageGroup + 1)*10 - 9).toString();
+			readUrl = listUrl + "&command=read&page=" + currentPage + "&idx=";
+			pageUrl = listUrl + "&page=";
+			prevUrl = pageUrl + (currentPage - 1);
+			nextUrl = pageUrl + (currentPage + 1);
+			prevGroup = pageUrl + ((pageGroup - 1)*10 - 9);
+			nextGroup = pageUrl + ((pageGroup + 1)*10 - 9);
 
 			// 검색 데이터를 구한다.
 			search = BoardUtil.toKor(request.getParameter("search"));
@@ -83,17 +83,17 @@ public class ListTag extends AbstractBoardTag {
 
 				recordArray = dataMan.getSearchList(currentPage, keyword, search, category);
 
-				if(search != null) listUrl = new StringBuffer().append(listUrl).append("&search=").append(URLEncoder.encode(search)).toString();
-				if(keyword != null) listUrl = new StringBuffer().append(listUrl).append("&keyword=").append(URLEncoder.encode(keyword)).toString();
-				if(category != null) listUrl = new StringBuffer().append(listUrl).append("&category=").append(URLEncoder.encode(category)).toString();
+				if(search != null) listUrl = listUrl + "&search=" + URLEncoder.encode(search);
+				if(keyword != null) listUrl = listUrl + "&keyword=" + URLEncoder.encode(keyword);
+				if(category != null) listUrl = listUrl + "&category=" + URLEncoder.encode(category);
 
-		 		readUrl = new StringBuffer().append(listUrl).append("&command=read&page=").append(currentPage).append("&idx=").toString();
-				pageUrl = new StringBuffer().append(listUrl).append("&page=").toString();
-				prevUrl = new StringBuffer().append(pageUrl).append(currentPage - 1).toString();
-				nextUrl = new StringBuffer().append(pageUrl).append(currentPage + 1).toString();
-				prevGroup = new StringBuffer().append(pageUrl).append((pageGroup - 1)*10 - 9).toString();
-				nextGroup = new StringBuffer().append(pageUrl).append((pageGroup + 1)*10 - 9).toString();
-				writeUrl = new StringBuffer().append(listUrl).append("&command=write").toString();
+		 		readUrl = listUrl + "&command=read&page=" + currentPage + "&idx=";
+				pageUrl = listUrl + "&page=";
+				prevUrl = pageUrl + (currentPage - 1);
+				nextUrl = pageUrl + (currentPage + 1);
+				prevGroup = pageUrl + ((pageGroup - 1)*10 - 9);
+				nextGroup = pageUrl + ((pageGroup + 1)*10 - 9);
+				writeUrl = listUrl + "&command=write";
 
 				newsArray = new Record[0];
 			}
@@ -163,7 +163,7 @@ public class ListTag extends AbstractBoardTag {
 
 				end_content = original_content.substring(nSearchStartIndex);
 
-                 original_content = new StringBuffer().append(start_content).append("<B>").append(keyword).append("</B>").append(end_content).toString();
+                 original_content = start_content + "<B>" + keyword + "</B>" + end_content;
 
 				nSearchStartIndex = nSearchStartIndex + 7;
 			}
@@ -274,7 +274,7 @@ public class ListTag extends AbstractBoardTag {
 
 	public String getKeyword() throws SQLException {
 		if(search != null) {
-			return new StringBuffer().append("<B>키워드 '").append(escapeHtml(keyword)).append("' <A HREF=").append(designConfig.getBoardListUrl()).append(">[취소]</A> : </B>").toString();
+			return "<B>키워드 '" + escapeHtml(keyword) + "' <A HREF=" + designConfig.getBoardListUrl() + ">[취소]</A> : </B>";
 		} else {
 			return "<B>검색어 없음 : </B> ";
 		}
@@ -313,7 +313,7 @@ public class ListTag extends AbstractBoardTag {
 		StringBuffer pageLink = new StringBuffer();
 
 		pageLink.append("<A HREF=");
-		pageLink.append(new StringBuffer().append(pageUrl).append(1).toString());
+		pageLink.append(pageUrl + 1);
 		pageLink.append(">");
 		pageLink.append("[FIRST]");
 		pageLink.append("</A>.");
@@ -328,10 +328,10 @@ public class ListTag extends AbstractBoardTag {
         pageLink.append("..");
 		for(int i=pageGroup*10 - 9; i<=pageGroup*10; i++) {
 			if (i == currentPage) {
-				pageLink.append(new StringBuffer().append( "<FONT COLOR=").append(designConfig.getTableUpFontColor()).append(" STYLE=BACKGROUND-COLOR:").append(designConfig.getTableUpColor()).append(">[").append(i).append("]</FONT>").toString());
+				pageLink.append("<FONT COLOR=" + designConfig.getTableUpFontColor() + " STYLE=BACKGROUND-COLOR:" + designConfig.getTableUpColor() + ">[" + i + "]</FONT>");
 
 			} else {
-				pageLink.append(new StringBuffer().append("<A HREF=").append(pageUrl).append(i).append(">").append("[").append(i).append("]</A>").toString());  
+				pageLink.append("<A HREF=" + pageUrl + i + ">" + "[" + i + "]</A>");  
 			}
 
 			if(i == totalPageCount) {
@@ -348,7 +348,7 @@ public class ListTag extends AbstractBoardTag {
 		}
 
 		pageLink.append(".<A HREF=");
-		pageLink.append(new StringBuffer().append(pageUrl).append(totalPageCount).toString());
+		pageLink.append(pageUrl + totalPageCount);
 		pageLink.append(">");
 		pageLink.append("[LAST]");
 		pageLink.append("</A>");
@@ -361,7 +361,7 @@ public class ListTag extends AbstractBoardTag {
 
 		try {
 			CategoryManager categoryMan = new CategoryManager();
-			categoryMan.load(application.getRealPath(new StringBuffer().append(designConfig.getBoardPath()).append("CATEGORY.list").toString()));
+			categoryMan.load(application.getRealPath(designConfig.getBoardPath() + "CATEGORY.list"));
 
 			categoryLink.append("<FORM NAME=categoryForm METHOD=GET><SELECT NAME=category onchange=category_change()>\r\n");
 			categoryLink.append("<OPTION VALUE=전체>전체</OPTION>");

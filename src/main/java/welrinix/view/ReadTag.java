@@ -63,11 +63,11 @@ public class ReadTag extends AbstractBoardTag {
 				}
 			}				
 
-			listUrl = new StringBuffer().append(listUrl).append("&page=").append(URLEncoder.encode(String.valueOf(request.getParameter("page")))).toString();
-			readUrl = new StringBuffer().append(listUrl).append("&command=read&idx=").toString();
-			replyUrl = new StringBuffer().append(listUrl).append("&command=reply&idx=").append(idx).toString();
-			modifyUrl = new StringBuffer().append(listUrl).append("&command=modify&idx=").append(idx).toString();
-			deleteUrl = new StringBuffer().append(listUrl).append("&command=delete&idx=").append(idx).toString();
+			listUrl = listUrl + "&page=" + URLEncoder.encode(String.valueOf(request.getParameter("page")));
+			readUrl = listUrl + "&command=read&idx=";
+			replyUrl = listUrl + "&command=reply&idx=" + idx;
+			modifyUrl = listUrl + "&command=modify&idx=" + idx;
+			deleteUrl = listUrl + "&command=delete&idx=" + idx;
 
 			// 검색 데이터를 구한다.
 			search = BoardUtil.toKor(request.getParameter("search"));
@@ -92,21 +92,21 @@ public class ReadTag extends AbstractBoardTag {
 		 		nextRec = dataMan.getNextShortcut(return_record.getVirtual(), keyword, search, category);
 
 				if(search != null) {
-					listUrl = new StringBuffer().append(listUrl).append("&search=").append(URLEncoder.encode(search)).toString();
+					listUrl = listUrl + "&search=" + URLEncoder.encode(search);
 				}
 
 				if(keyword != null) {
-					listUrl = new StringBuffer().append(listUrl).append("&keyword=").append(URLEncoder.encode(keyword)).toString();
+					listUrl = listUrl + "&keyword=" + URLEncoder.encode(keyword);
 				}
 
 				if(category != null) {
-					listUrl = new StringBuffer().append(listUrl).append("&category=").append(URLEncoder.encode(category)).toString();
+					listUrl = listUrl + "&category=" + URLEncoder.encode(category);
 				}
 
-				readUrl = new StringBuffer().append(listUrl).append("&command=read&idx=").toString();
-				replyUrl = new StringBuffer().append(listUrl).append("&command=reply&idx=").append(idx).toString();
-				modifyUrl = new StringBuffer().append(listUrl).append("&command=modify&idx=").append(idx).toString();
-				deleteUrl = new StringBuffer().append(listUrl).append("&command=delete&idx=").append(idx).toString();
+				readUrl = listUrl + "&command=read&idx=";
+				replyUrl = listUrl + "&command=reply&idx=" + idx;
+				modifyUrl = listUrl + "&command=modify&idx=" + idx;
+				deleteUrl = listUrl + "&command=delete&idx=" + idx;
 			}
 		
 		 	return return_record;
@@ -175,12 +175,12 @@ public class ReadTag extends AbstractBoardTag {
 						start_content = original_content.substring(0, nIndex);
 						nSearchStartIndex = nIndex + keyword.length();
 						end_content = original_content.substring(nSearchStartIndex);
-						original_content = new StringBuffer().append(start_content).append("<B>").append(keyword).append("</B>").append(end_content).toString();
+						original_content = start_content + "<B>" + keyword + "</B>" + end_content;
 						nSearchStartIndex = nSearchStartIndex + 7;
 	 				}
 				}
 
-				str.append(new StringBuffer().append(original_content).append("<BR>\r\n").toString());
+				str.append(original_content + "<BR>\r\n");
             }
 
 			content = str.toString();
@@ -189,14 +189,14 @@ public class ReadTag extends AbstractBoardTag {
 			int nIndex = 0;
            
 			while((nIndex = content.indexOf("    ", nIndex)) != -1) {
-				content = new StringBuffer().append(content.substring(0, nIndex)).append("&nbsp;&nbsp;").append(content.substring(nIndex + 1)).toString();
+				content = content.substring(0, nIndex) + "&nbsp;&nbsp;" + content.substring(nIndex + 1);
 			}
  
 			// 탭을 '&nbsp;' 4개로 치환한다.
 			nIndex = 0;
 
 			while((nIndex = content.indexOf("\t", nIndex)) != -1) {
-				content = new StringBuffer().append(content.substring(0, nIndex)).append("&nbsp;&nbsp;&nbsp;&nbsp;").append(content.substring(nIndex + 1)).toString();
+				content = content.substring(0, nIndex) + "&nbsp;&nbsp;&nbsp;&nbsp;" + content.substring(nIndex + 1);
 			}
 
 			return content;
@@ -305,7 +305,7 @@ public class ReadTag extends AbstractBoardTag {
 			bef_str = str.substring(0,n);
 			af_str = str.substring(n+2);
             //\r\n을 <br>로 교체한다.
-			str = new StringBuffer().append(bef_str).append("<BR>").append(af_str).toString();
+			str = bef_str + "<BR>" + af_str;
 
 		}
 		
@@ -323,11 +323,11 @@ public class ReadTag extends AbstractBoardTag {
 	{
 		StringBuffer str = new StringBuffer ();
 		str.append ("<A HREF=");
-		str.append (new StringBuffer().append(listUrl).append("&command=del_comment&idx=").toString());
+		str.append (listUrl + "&command=del_comment&idx=");
 		str.append (cRecord.getIdx());
 		str.append (">");
 		str.append ("<IMG SRC=");
-		str.append (new StringBuffer().append(designConfig.getImageUrl()).append("del_comment.gif").toString());
+		str.append (designConfig.getImageUrl() + "del_comment.gif");
 		str.append (" ALIGN=ABSMIDDLE BORDER=0 ALT=\"코멘트 삭제\">");
 		str.append ("</A>");
 

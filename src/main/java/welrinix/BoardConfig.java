@@ -171,9 +171,9 @@ public class BoardConfig extends Properties {
     return "/WelriNix/Skins/";
   }
 
-  public DesignConfig getDesignConfig(String boardPath)throws ServletException{
+  public DesignConfig getDesignConfig(String dbTable)throws ServletException{
     DesignConfig dc = new DesignConfig();
-    dc.init(application, boardPath);
+    dc.init(application, dbTable);
     return dc;
   }
   /* Singleton Pattern */

@@ -21,7 +21,6 @@ public class AdminUpdate extends HttpServlet {
         // 에러메세지를 남기기 위함
         PageContext errorPageContext = JspFactory.getDefaultFactory().getPageContext(this, request, response,
                 "/WelriNix/View/error.jsp", true, 8192, true);
-        errorPageContext.getOut();
         HttpSession session = request.getSession();
         try {
             BoardConfig boardConfig = BoardConfig.getDefault(getServletContext());
